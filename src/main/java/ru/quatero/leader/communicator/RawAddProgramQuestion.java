@@ -1,0 +1,8 @@
+package ru.quatero.leader.communicator;
+
+public class RawAddProgramQuestion extends RawApiAnswer {
+    /**
+     * Stays -1 unless the reply sets it, so -1 means no id.
+     */
+    public long ID = -1;
+}
