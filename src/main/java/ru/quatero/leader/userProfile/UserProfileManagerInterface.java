@@ -1,0 +1,21 @@
+package ru.quatero.leader.userProfile;
+
+/**
+ * Keeps the UserProfile.getInstance() profile across restarts.
+ */
+public interface UserProfileManagerInterface {
+    /**
+     * Fills the shared profile from storage; with nothing stored, it becomes empty.
+     */
+    void load();
+
+    /**
+     * Stores the shared profile.
+     */
+    void save();
+
+    /**
+     * Forgets the stored profile and empties the shared one.
+     */
+    void clear();
+}
