@@ -44,7 +44,7 @@ public class ItemProvider {
         ArrayList<String> args = new ArrayList<>();
         StringBuilder sql = new StringBuilder("SELECT i.*, c.logo AS company_logo FROM Items i "
                 + "LEFT JOIN Companies c ON c._id = i.company_id "
-                + "WHERE i.expo_id = ? AND ifnull(i.archive, 0) = ?");
+                + "WHERE i.expo_id = ? AND i.archive = ?");
         args.add(String.valueOf(expoId));
         args.add(archived ? "1" : "0");
         if (!withTrash) {
