@@ -128,6 +128,11 @@ public class Exposition {
 
     public void setChatVisitor(String chatVisitor) { mChatVisitor = chatVisitor; }
 
+    /**
+     * The visitor support chat links, as the server sent them.
+     */
+    public String getChatVisitor() { return mChatVisitor; }
+
     public void setChatExhibitor(String chatExhibitor) { mChatExhibitor = chatExhibitor; }
 
     public void setContactInfo(String contactInfo) { mContactInfo = contactInfo; }
