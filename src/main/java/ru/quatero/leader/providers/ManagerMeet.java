@@ -1,0 +1,51 @@
+package ru.quatero.leader.providers;
+
+/**
+ * A meeting of a company manager with a visitor (table ManagerMeets). The id given to the
+ * constructor is the server's (column meet_id).
+ */
+public class ManagerMeet {
+    private final long mMeetId;
+    private long mExpositionId;
+    private long mDate;
+    private String mStatus;
+    private int mTrash;
+    private String mCartGuid;
+    private long mCompanyId;
+    private String mMeetNum;
+    private String mOtherManager;
+    private boolean mIsArchived;
+    private String mSearchText;
+    private String mOrderByTitle;
+
+    public ManagerMeet(long meetId) {
+        mMeetId = meetId;
+    }
+
+    public void setExpositionId(long expositionId) { mExpositionId = expositionId; }
+
+    public void setDate(long date) { mDate = date; }
+
+    public void setStatus(String status) { mStatus = status; }
+
+    public void setTrash(int trash) { mTrash = trash; }
+
+    public void setCartGuid(String cartGuid) { mCartGuid = cartGuid; }
+
+    public void setCompanyId(long companyId) { mCompanyId = companyId; }
+
+    public void setMeetNum(String meetNum) { mMeetNum = meetNum; }
+
+    public void setOtherManager(String otherManager) { mOtherManager = otherManager; }
+
+    public void setIsArchived(boolean isArchived) { mIsArchived = isArchived; }
+
+    /**
+     * Derives the search text (meeting number and card guid, lower case) and the sort title
+     * (meeting number) kept in search_text and order_by_title.
+     */
+    public void activate() {
+        mOrderByTitle = mMeetNum == null ? "" : mMeetNum;
+        mSearchText = (mOrderByTitle + " " + (mCartGuid == null ? "" : mCartGuid)).toLowerCase();
+    }
+}
