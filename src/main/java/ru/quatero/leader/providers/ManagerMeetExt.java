@@ -30,7 +30,10 @@ public class ManagerMeetExt {
 
     public void setApiMeetExtId(long apiMeetExtId) { mApiMeetExtId = apiMeetExtId; }
 
-    public long getApiMeetExtId() { return mApiMeetExtId; }
+    /**
+     * The server id of this entry; -1 while it exists only on this device.
+     */
+    public long getId() { return mApiMeetExtId; }
 
     public void setInternalMeetId(long internalMeetId) { mInternalMeetId = internalMeetId; }
 
