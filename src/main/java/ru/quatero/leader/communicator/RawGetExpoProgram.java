@@ -130,6 +130,7 @@ public class RawGetExpoProgram extends RawApiAnswer {
             expoProgramItem.setImage(image);
             expoProgramItem.setHallEnName(hall_en_name);
             expoProgramItem.setChatAlias(chat_aliace);
+            expoProgramItem.setLink(link);
             expoProgramItem.setPublished(published == 1);
             expoProgramItem.setSpeakersList(speakers_list);
             expoProgramItem.setTypeId(type_id);

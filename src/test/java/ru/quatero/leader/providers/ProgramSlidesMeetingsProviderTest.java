@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ru.quatero.leader.communicator.RawGetExpoProgram;
 import ru.quatero.leader.helpers.ExpodatDatabaseOpenHelper;
 import ru.quatero.leader.surveys.entities.MappingRule;
 import ru.quatero.leader.surveys.entities.QuestionType;
@@ -42,15 +43,15 @@ public class ProgramSlidesMeetingsProviderTest {
     }
 
     private void saveProgramItem(ExpoProgramItemProvider provider, long id, long expoId) {
-        ExpoProgramItem item = new ExpoProgramItem("RU");
-        item.setId(id);
-        item.setExpositionId(expoId);
-        item.setCompanyId(5);
-        item.setTypeId(3);
-        item.setDateStart(id);
-        item.setName("Вакансия " + id);
-        item.activate();
-        provider.save(item);
+        RawGetExpoProgram.ExpoProgramItemRecordItem record = new RawGetExpoProgram.ExpoProgramItemRecordItem();
+        record.id = id;
+        record.exposition_id = expoId;
+        record.company_id = 5;
+        record.type_id = 3;
+        record.dt_start = "2026-05-01 10:" + id + ":00";
+        record.name = "Вакансия " + id;
+        record.link = "https://jobs.example/" + id;
+        provider.save(record.toExpoProgramItem());
     }
 
     private void saveSlide(MobAppImageProvider provider, long id, long expoId, int typeId, int orderId, int trash) {
@@ -86,6 +87,7 @@ public class ProgramSlidesMeetingsProviderTest {
         assertTrue(vacancies.get(0).isFavorite(1));
         assertFalse(vacancies.get(1).isFavorite(1));
         assertEquals("Вакансия 10", vacancies.get(0).getNameLocalized());
+        assertEquals("https://jobs.example/10", vacancies.get(0).getLink());
         assertEquals(Arrays.asList(10L), new ArrayList<>(items.selectFavorite().keySet()));
         assertEquals(Arrays.asList(10L), favs.selectProgramIdsByExpoId(1));
 
