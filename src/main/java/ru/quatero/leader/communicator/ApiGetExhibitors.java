@@ -8,8 +8,8 @@ import retrofit2.http.Query;
  * Получить участников выставки
  */
 public interface ApiGetExhibitors {
-    @GET("/index.php?method=get_exhibitors&expo_id=2689")
+    @GET("/index.php?method=get_exhibitors")
     Call<RawGetExhibitors> getExhibitors(
-            @Query("expo_id_") long expo_id
+            @Query("expo_id") long expo_id
     );
 }

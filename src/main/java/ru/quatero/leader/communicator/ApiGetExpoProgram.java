@@ -8,8 +8,8 @@ import retrofit2.http.Query;
  * Программа выставки
  */
 public interface ApiGetExpoProgram {
-    @GET("/index.php?method=get_expo_program&expo_id=1082")
+    @GET("/index.php?method=get_expo_program")
     Call<RawGetExpoProgram> getExpoProgram(
-            @Query("expo_id_") long expo_id
+            @Query("expo_id") long expo_id
     );
 }
