@@ -9,8 +9,10 @@ package stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -158,58 +160,44 @@ public class StubBackend {
         boolean ru = !"en".equalsIgnoreCase(p.get("lang"));
         if (method.equals("auth")) {
             JsonObject user = user(p);
-            if (user == null) {
-                return error("1", ru ? "Неверный логин или пароль" : "Wrong login or password");
-            }
-            JsonObject res = ok();
-            res.addProperty("SID", str(user, "cart_guid"));
-            res.addProperty("EMAIL", str(user, "email"));
-            return res;
+            return user == null ? error("1", ru ? "Неверный логин или пароль" : "Wrong login or password")
+                    : ok("SID", str(user, "cart_guid"), "EMAIL", str(user, "email"));
         }
         boolean service = method.equals("add_user") || method.equals("reset_pass");
-        JsonObject service_ = mData.getAsJsonObject("service");
+        JsonObject account = mData.getAsJsonObject("service");
         JsonObject user = service ? null : user(p);
-        if (service ? !(str(service_, "lgn").equals(p.get("lgn")) && str(service_, "pswd").equals(p.get("pswd"))) : user == null) {
+        if (service ? !(str(account, "lgn").equals(p.get("lgn")) && str(account, "pswd").equals(p.get("pswd"))) : user == null) {
             return error("-77", ru ? "Требуется авторизация" : "Authorization required");
         }
-        String uid = service ? "" : str(user, "id");
-        String expo = p.getOrDefault("expo_id", "");
+        String uid = service ? "0" : str(user, "id");
+        long userId = Long.parseLong(uid);
+        String expo = p.getOrDefault("expo_id", "0");
+        String notFound = ru ? "Не найдено" : "Not found";
         switch (p.get("path") + "?" + method) {
             case "/index.php?reset_pass": {
                 JsonObject u = find("users", "email", p.get("email"));
-                if (u == null) {
-                    return error("2", ru ? "Пользователь не найден" : "User not found");
-                }
+                if (u == null) return error("2", notFound);
                 u.addProperty("pswd", "new-" + mNextId++);
-                return message(ru ? "Новый пароль отправлен на e-mail" : "A new password was sent to your e-mail");
+                return ok("MESSAGE", ru ? "Новый пароль отправлен на e-mail" : "A new password was sent to your e-mail");
             }
             case "/index.php?add_user": {
                 if (p.get("email") == null || find("users", "email", p.get("email")) != null) {
                     return error("3", ru ? "Пользователь уже существует" : "User already exists");
                 }
-                JsonObject u = record(p);
-                u.addProperty("user_id", mNextId);
-                u.addProperty("pswd", "new-" + mNextId);
-                u.addProperty("cart_guid", UUID.randomUUID().toString());
-                u.add("expo_ids", new JsonArray());
-                u.add("tokens", new JsonArray());
+                JsonObject u = merge(record(p), obj("user_id", mNextId, "pswd", "new-" + mNextId, "cart_guid", UUID.randomUUID().toString(),
+                        "expo_ids", new JsonArray(), "tokens", new JsonArray()));
                 add("users", u);
-                return message(ru ? "Пароль отправлен на e-mail" : "The password was sent to your e-mail");
+                return ok("MESSAGE", ru ? "Пароль отправлен на e-mail" : "The password was sent to your e-mail");
             }
             case "/index.php?get_user_profile": {
                 JsonObject u = p.get("email") == null ? user : find("users", "email", p.get("email"));
-                if (u == null) {
-                    return error("2", ru ? "Пользователь не найден" : "User not found");
-                }
-                JsonObject res = ok();
-                u.entrySet().forEach(e -> res.add(e.getKey(), e.getValue()));
+                if (u == null) return error("2", notFound);
+                JsonObject res = merge(ok(), u.deepCopy());
                 Arrays.asList("pswd", "expo_ids", "tokens").forEach(res::remove);
                 return res;
             }
             case "/index.php?set_user_profile":
-                p.forEach((k, v) -> {
-                    if (!COMMON.contains(k)) user.addProperty(k, v);
-                });
+                merge(user, record(p));
                 return ok();
             case "/index.php?get_next_expositions_for_visitor": {
                 Set<String> mine = strings(user.getAsJsonArray("expo_ids"));
@@ -221,15 +209,11 @@ public class StubBackend {
                 return upper(find("COMPANY", "id", p.get("comp_id")));
             case "/index.php?get_expositions_data": {
                 Set<String> expos = split(p.get("expo_ids"));
-                if (expos.isEmpty()) {
-                    expos = strings(user.getAsJsonArray("expo_ids"));
-                }
                 Set<String> names = split(p.get("ds_names"));
-                JsonObject res = ok();
-                res.addProperty("SERVER_DT", now());
+                JsonObject res = ok("SERVER_DT", now());
                 for (String name : SECTIONS) {
                     if (names.isEmpty() || names.contains(name)) {
-                        res.add(name, section(name, user, expos, p.get("datestart")));
+                        res.add(name, section(name, user, expos.isEmpty() ? strings(user.getAsJsonArray("expo_ids")) : expos, p.get("datestart")));
                     }
                 }
                 return res;
@@ -256,13 +240,9 @@ public class StubBackend {
             case "/index.php?get_survey_questions":
                 return list(select("SURVEY_QUESTIONS", r -> str(r, "survey_id").equals(p.get("survey_id"))));
             case "/index.php?add_survey_answer": {
-                JsonObject answer = record(p);
-                answer.addProperty("user_id", uid);
-                add("survey_answers", answer);
+                add("survey_answers", merge(record(p), obj("user_id", userId)));
                 JsonObject survey = find("SURVEYS", "id", p.get("survey_id"));
-                if (survey != null) {
-                    stamp(survey);
-                }
+                if (survey != null) stamp(survey);
                 return ok();
             }
             case "/index.php?get_program_question_result": {
@@ -270,22 +250,11 @@ public class StubBackend {
                 select("survey_answers", r -> str(r, "question_id").equals(p.get("question_id")))
                         .forEach(a -> counts.merge(str(a.getAsJsonObject(), "values"), 1, Integer::sum));
                 JsonArray items = new JsonArray();
-                counts.forEach((answer, count) -> {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("answer", answer);
-                    item.addProperty("answer_count", String.valueOf(count));
-                    items.add(item);
-                });
+                counts.forEach((answer, count) -> items.add(obj("answer", answer, "answer_count", String.valueOf(count))));
                 return list(items);
             }
             case "/index.php?add_message": {
-                JsonObject msg = new JsonObject();
-                msg.addProperty("exposition_id", 0);
-                msg.addProperty("fromuser", Long.parseLong(uid));
-                msg.addProperty("touser", 0);
-                msg.addProperty("message", p.get("msg"));
-                msg.addProperty("sent", now());
-                msg.addProperty("read", 0);
+                JsonObject msg = obj("exposition_id", 0, "fromuser", userId, "touser", 0, "message", p.get("msg"), "sent", now(), "read", 0);
                 for (String k : new String[]{"lastname", "firstname", "secondname", "company", "post", "avatar"}) {
                     msg.addProperty(k, str(user, k));
                 }
@@ -293,195 +262,121 @@ public class StubBackend {
                 return ok();
             }
             case "/index.php?add_cart":
-            case "/index.php?add_vizit": {
-                JsonObject rec = record(p);
-                rec.addProperty("user_id", uid);
-                add(method.equals("add_cart") ? "carts" : "vizits", rec);
+            case "/index.php?add_vizit":
+                add(method.equals("add_cart") ? "carts" : "vizits", merge(record(p), obj("user_id", userId)));
                 return ok();
-            }
             case "/index.php?upd_fav_company":
-                return favourites(user, "FAV_COMP", "company_id", expo, split(p.get("company_ids")), p.get("mode"));
+                return favourites(userId, "FAV_COMP", "company_id", expo, split(p.get("company_ids")), p.get("mode"));
             case "/index.php?upd_fav_program":
-                return favourites(user, "FAV_PROGR", "program_id", expo, split(p.get("program_ids")), p.get("mode"));
+                return favourites(userId, "FAV_PROGR", "program_id", expo, split(p.get("program_ids")), p.get("mode"));
             case "/index.php?set_expo_program_confirm": {
-                JsonObject confirm = first(select("confirms", r -> str(r, "user_id").equals(uid) && str(r, "program_id").equals(p.get("program_id"))));
-                if (confirm == null) {
-                    confirm = record(p);
-                    confirm.addProperty("user_id", uid);
-                    add("confirms", confirm);
-                }
+                JsonObject confirm = mine("confirms", "program_id", p.get("program_id"), uid);
+                if (confirm == null) add("confirms", confirm = merge(record(p), obj("user_id", userId)));
                 confirm.addProperty("status_id", p.get("status_id"));
                 return ok();
             }
             case "/index.php?get_expo_program_place_count": {
                 JsonObject program = find("PROGRAMS", "id", p.get("program_id"));
-                if (program == null) {
-                    return error("4", ru ? "Событие не найдено" : "Program item not found");
-                }
-                JsonArray confirms = select("confirms", r -> str(r, "program_id").equals(p.get("program_id")) && !str(r, "status_id").equals("0"));
-                JsonObject item = new JsonObject();
-                item.addProperty("type_id", program.get("type_id").getAsInt());
-                item.addProperty("trash", 0);
-                item.addProperty("published", program.get("published").getAsInt());
-                item.addProperty("places", program.has("places") ? program.get("places").getAsInt() : 0);
-                item.addProperty("places_confirm", confirms.size());
-                JsonObject mine = first(select("confirms", r -> str(r, "program_id").equals(p.get("program_id")) && str(r, "user_id").equals(uid)));
-                item.addProperty("user_confirm", mine == null ? 0 : Integer.parseInt(str(mine, "status_id")));
+                if (program == null) return error("4", notFound);
+                JsonObject confirm = mine("confirms", "program_id", p.get("program_id"), uid);
                 JsonArray items = new JsonArray();
-                items.add(item);
+                items.add(obj("type_id", program.get("type_id").getAsInt(), "trash", 0, "published", program.get("published").getAsInt(),
+                        "places", program.has("places") ? program.get("places").getAsInt() : 0,
+                        "places_confirm", select("confirms", r -> str(r, "program_id").equals(p.get("program_id")) && !str(r, "status_id").equals("0")).size(),
+                        "user_confirm", confirm == null ? 0 : Integer.parseInt(str(confirm, "status_id"))));
                 return list(items);
             }
             case "/index.php?add_program_question": {
-                JsonObject q = new JsonObject();
-                for (String k : new String[]{"program_id", "speaker_id", "pid_question"}) {
-                    q.addProperty(k, Long.parseLong(p.get(k)));
-                }
-                q.addProperty("user_id", Long.parseLong(uid));
-                q.addProperty("questiontext", p.get("question_text"));
-                q.addProperty("status", 0);
-                q.addProperty("author_name", (str(user, "firstname") + " " + str(user, "lastname")).trim());
-                q.addProperty("created", now());
+                JsonObject q = obj("program_id", Long.parseLong(p.get("program_id")), "speaker_id", Long.parseLong(p.get("speaker_id")),
+                        "pid_question", Long.parseLong(p.get("pid_question")), "user_id", userId, "questiontext", p.get("question_text"),
+                        "status", 0, "author_name", (str(user, "firstname") + " " + str(user, "lastname")).trim(), "created", now());
                 add("PROGRAM_QUESTIONS", q);
-                JsonObject res = ok();
-                res.add("ID", q.get("id"));
-                return res;
+                return ok("ID", q.get("id"));
             }
             case "/index.php?del_program_question": {
-                JsonObject q = find("PROGRAM_QUESTIONS", "id", p.get("question_id"));
-                if (q == null || !str(q, "user_id").equals(uid)) {
-                    return error("4", ru ? "Вопрос не найден" : "Question not found");
-                }
+                JsonObject q = mine("PROGRAM_QUESTIONS", "id", p.get("question_id"), uid);
+                if (q == null) return error("4", notFound);
                 table("PROGRAM_QUESTIONS").remove(q);
                 return ok();
             }
             case "/index.php?add_appointment_user": {
-                String date = p.getOrDefault("dtstart", "").split(" ")[0];
-                String time = p.getOrDefault("dtstart", "").contains(" ") ? p.get("dtstart").split(" ")[1] : p.getOrDefault("dtend", "");
-                if (first(select("APPOINTMENTS", r -> str(r, "staff").equals(p.get("staff_id")) && str(r, "appointmentDate").equals(date)
-                        && str(r, "sTime").startsWith(time) && !str(r, "status_user").equals("0"))) != null) {
+                String[] start = (p.getOrDefault("dtstart", "") + " " + p.getOrDefault("dtend", "")).split(" ");
+                String date = start[0], time = start[1].length() == 5 ? start[1] + ":00" : start[1];
+                if (!select("APPOINTMENTS", r -> str(r, "staff").equals(p.get("staff_id")) && str(r, "appointmentDate").equals(date)
+                        && str(r, "sTime").equals(time) && !str(r, "status_user").equals("0")).isEmpty()) {
                     return error("5", ru ? "Это время уже занято" : "This time is already taken");
                 }
-                JsonObject a = new JsonObject();
-                a.addProperty("user", Long.parseLong(uid));
-                a.addProperty("staff", Long.parseLong(p.get("staff_id")));
-                a.addProperty("exposition_id", Long.parseLong(expo));
-                a.addProperty("appointmentDate", date);
-                a.addProperty("sTime", time.length() == 5 ? time + ":00" : time);
-                a.addProperty("name", (str(user, "firstname") + " " + str(user, "lastname")).trim());
-                a.addProperty("target", Integer.parseInt(p.getOrDefault("target_id", "0")));
-                a.addProperty("place_id", Integer.parseInt(p.getOrDefault("place_id", "0")));
-                a.addProperty("comments", p.get("comments"));
-                a.addProperty("published", 1);
-                a.addProperty("status_user", 1);
-                a.addProperty("status_staff", 0);
-                a.addProperty("created", now());
+                JsonObject a = obj("user", userId, "staff", Long.parseLong(p.get("staff_id")), "exposition_id", Long.parseLong(expo),
+                        "appointmentDate", date, "sTime", time, "name", (str(user, "firstname") + " " + str(user, "lastname")).trim(),
+                        "target", Integer.parseInt(p.getOrDefault("target_id", "0")), "place_id", Integer.parseInt(p.getOrDefault("place_id", "0")),
+                        "comments", p.get("comments"), "published", 1, "status_user", 1, "status_staff", 0, "created", now());
                 add("APPOINTMENTS", a);
-                JsonObject res = ok();
-                res.add("MMID", a.get("id"));
-                return res;
+                return ok("MMID", a.get("id"));
             }
-            case "/index.php?get_appointments_user": {
-                JsonObject res = list(select("APPOINTMENTS", r -> str(r, "exposition_id").equals(expo)
-                        && (str(r, "staff").equals(p.get("staf_id")) || str(r, "user").equals(uid))));
-                res.add("WORKTIME", select("WORKTIME", r -> str(r, "exposition_id").equals(expo)));
-                return res;
-            }
+            case "/index.php?get_appointments_user":
+                return merge(list(select("APPOINTMENTS", r -> str(r, "exposition_id").equals(expo)
+                        && (str(r, "staff").equals(p.get("staf_id")) || str(r, "user").equals(uid)))),
+                        obj("WORKTIME", select("WORKTIME", r -> str(r, "exposition_id").equals(expo))));
             case "/index.php?set_appointment_status": {
                 JsonObject a = find("APPOINTMENTS", "id", p.get("appointment_id"));
-                if (a == null || !str(a, "user").equals(uid)) {
-                    return error("4", ru ? "Встреча не найдена" : "Appointment not found");
-                }
+                if (a == null || !str(a, "user").equals(uid)) return error("4", notFound);
                 a.addProperty("status_user", Integer.parseInt(p.get("status")));
                 stamp(a);
                 return ok();
             }
-            case "/index.php?upd_user_avatar": {
+            case "/index.php?upd_user_avatar":
                 user.addProperty("avatar", p.get("avatar"));
-                JsonObject res = ok();
-                res.addProperty("file", p.get("avatar"));
-                return res;
-            }
+                return ok("file", p.get("avatar"));
             case "/index2.php?get_user_profile": {
                 JsonObject visitor = first(select("VISITORS", r -> str(r, "exposition_id").equals(expo) && str(r, "code").equals(p.get("code"))));
-                if (visitor == null) {
-                    return error("4", ru ? "Код не найден" : "Code not found");
-                }
+                if (visitor == null) return error("4", notFound);
                 JsonObject items = new JsonObject();
                 visitor.entrySet().forEach(e -> items.addProperty(e.getKey(), e.getValue().getAsString()));
                 items.addProperty("FIO", (str(visitor, "lastname") + " " + str(visitor, "firstname") + " " + str(visitor, "secondname")).trim());
-                JsonObject res = ok();
-                res.addProperty("RECORDCOUNT", 1);
-                res.add("RECORDITEMS", items);
-                res.add("FIELDNAMES", mData.get("fieldnames"));
-                return res;
+                return ok("RECORDCOUNT", 1, "RECORDITEMS", items, "FIELDNAMES", mData.get("fieldnames"));
             }
             case "/index2.php?activate_promocode": {
                 JsonObject code = first(select("promocodes", r -> str(r, "code").equalsIgnoreCase(p.getOrDefault("promocode", ""))));
-                if (code == null) {
-                    return error("4", ru ? "Промокод не найден" : "Promo code not found");
-                }
+                if (code == null) return error("4", ru ? "Промокод не найден" : "Promo code not found");
                 if (!strings(user.getAsJsonArray("expo_ids")).contains(str(code, "expo_id"))) {
                     user.getAsJsonArray("expo_ids").add(code.get("expo_id"));
                 }
-                code.getAsJsonArray("activated").add(user.get("id"));
-                return message(ru ? "Промокод активирован" : "Promo code activated");
+                code.getAsJsonArray("activated").add(userId);
+                return ok("MESSAGE", ru ? "Промокод активирован" : "Promo code activated");
             }
             case "/index2.php?get_faq":
-                return list(mData.getAsJsonArray("FAQ"));
+                return list(table("FAQ"));
             case "/index2.php?set_device_token":
                 if (!strings(user.getAsJsonArray("tokens")).contains(p.get("token"))) {
                     user.getAsJsonArray("tokens").add(p.get("token"));
                 }
                 return ok();
             case "/index2.php?add_meet": {
-                JsonObject meet = new JsonObject();
-                meet.addProperty("manager_id", Long.parseLong(uid));
-                meet.addProperty("exposition_id", Long.parseLong(expo));
-                meet.addProperty("company_id", Long.parseLong(p.getOrDefault("comp_id", "0")));
-                meet.addProperty("meet_num", p.get("meet_number"));
-                meet.addProperty("cart_guid", p.get("cartkey"));
-                meet.addProperty("date", now());
-                meet.addProperty("status", "0");
-                meet.addProperty("trash", 0);
+                JsonObject meet = obj("manager_id", userId, "exposition_id", Long.parseLong(expo), "company_id", Long.parseLong(p.getOrDefault("comp_id", "0")),
+                        "meet_num", p.get("meet_number"), "cart_guid", p.get("cartkey"), "date", now(), "status", "0", "trash", 0);
                 add("meets", meet);
-                JsonObject res = ok();
-                res.add("MEET_ID", meet.get("id"));
-                return res;
+                return ok("MEET_ID", meet.get("id"));
             }
             case "/index2.php?get_manager_meets":
                 return list(select("meets", r -> str(r, "manager_id").equals(uid) && str(r, "date").startsWith(p.getOrDefault("date", ""))));
             case "/index2.php?set_meet_status": {
                 JsonObject meet = find("meets", "id", p.get("meet_id"));
-                if (meet == null || !str(meet, "manager_id").equals(uid)) {
-                    return error("4", ru ? "Встреча не найдена" : "Meeting not found");
-                }
-                meet.addProperty("status", p.get("status"));
-                meet.addProperty("message", p.get("message"));
+                if (meet == null || !str(meet, "manager_id").equals(uid)) return error("4", notFound);
+                merge(meet, obj("status", p.get("status"), "message", p.get("message")));
                 return ok();
             }
             case "/index2.php?get_meet_ext":
                 return list(select("meet_ext", r -> str(r, "meet_id").equals(p.get("meet_id")) && str(r, "trash").equals("0")));
             case "/index2.php?add_meet_ext": {
-                JsonObject ext = new JsonObject();
-                ext.addProperty("meet_id", Long.parseLong(p.get("meet_id")));
-                ext.addProperty("type", Long.parseLong(p.getOrDefault("type", "1")));
-                ext.addProperty("msg", p.get("value"));
-                ext.addProperty("filepath", p.getOrDefault("file", ""));
-                ext.addProperty("created", now());
-                ext.addProperty("datecheck", p.get("datecheck"));
-                ext.addProperty("trash", 0);
-                ext.addProperty("author_id", Long.parseLong(uid));
+                JsonObject ext = obj("meet_id", Long.parseLong(p.get("meet_id")), "type", Long.parseLong(p.getOrDefault("type", "1")),
+                        "msg", p.get("value"), "filepath", p.getOrDefault("file", ""), "created", now(), "datecheck", p.get("datecheck"),
+                        "trash", 0, "author_id", userId);
                 add("meet_ext", ext);
-                JsonObject res = ok();
-                res.add("meet_ext_id", ext.get("id"));
-                res.add("file", ext.get("filepath"));
-                return res;
+                return ok("meet_ext_id", ext.get("id"), "file", ext.get("filepath"));
             }
             case "/index2.php?del_meet_ext": {
                 JsonObject ext = find("meet_ext", "id", p.get("meet_ext_id"));
-                if (ext == null) {
-                    return error("4", ru ? "Запись не найдена" : "Record not found");
-                }
+                if (ext == null) return error("4", notFound);
                 ext.addProperty("trash", 1);
                 return ok();
             }
@@ -537,9 +432,8 @@ public class StubBackend {
     }
 
     /** Favourites of the user at an exposition. mode 0: ids is the whole list; 1: add ids; 2: remove ids. */
-    private JsonObject favourites(JsonObject user, String table, String key, String expo, Set<String> ids, String mode) {
-        String uid = str(user, "id");
-        for (JsonElement e : select(table, r -> str(r, "user_id").equals(uid) && str(r, "exposition_id").equals(expo))) {
+    private JsonObject favourites(long userId, String table, String key, String expo, Set<String> ids, String mode) {
+        for (JsonElement e : select(table, r -> str(r, "user_id").equals(String.valueOf(userId)) && str(r, "exposition_id").equals(expo))) {
             JsonObject fav = e.getAsJsonObject();
             boolean listed = ids.remove(str(fav, key));
             int trash = fav.get("trash").getAsInt();
@@ -549,18 +443,15 @@ public class StubBackend {
                 stamp(fav);
             }
         }
-        if (!"2".equals(mode)) {
-            for (String id : ids) {
-                JsonObject fav = new JsonObject();
-                fav.addProperty("user_id", Long.parseLong(uid));
-                fav.addProperty("exposition_id", Long.parseLong(expo));
-                fav.addProperty(key, Long.parseLong(id));
-                fav.addProperty("created", now());
-                fav.addProperty("trash", 0);
-                add(table, fav);
-            }
+        for (String id : "2".equals(mode) ? Collections.<String>emptySet() : ids) {
+            add(table, obj("user_id", userId, "exposition_id", Long.parseLong(expo), key, Long.parseLong(id), "created", now(), "trash", 0));
         }
         return ok();
+    }
+
+    /** The user's record in a table whose key has this value. */
+    private JsonObject mine(String table, String key, String value, String uid) {
+        return first(select(table, r -> str(r, key).equals(value) && str(r, "user_id").equals(uid)));
     }
 
     private JsonObject user(Map<String, String> p) {
@@ -640,38 +531,38 @@ public class StubBackend {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    private static JsonObject ok() {
-        return message("");
+    /** A JSON object of the given keys and values. */
+    private static JsonObject obj(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object v = keysAndValues[i + 1];
+            o.add((String) keysAndValues[i], v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : v == null ? JsonNull.INSTANCE : new JsonPrimitive(v.toString()));
+        }
+        return o;
     }
 
-    private static JsonObject message(String text) {
-        JsonObject r = new JsonObject();
-        r.addProperty("RES", "OK");
-        r.addProperty("MESSAGE", text);
-        r.addProperty("ERR_CODE", "");
-        r.addProperty("TIME", now());
-        return r;
+    private static JsonObject merge(JsonObject into, JsonObject from) {
+        from.entrySet().forEach(e -> into.add(e.getKey(), e.getValue()));
+        return into;
+    }
+
+    /** A reply with RES OK and the given fields. */
+    private static JsonObject ok(Object... keysAndValues) {
+        return merge(obj("RES", "OK", "MESSAGE", "", "ERR_CODE", "", "TIME", now()), obj(keysAndValues));
     }
 
     private static JsonObject error(String code, String text) {
-        JsonObject r = message(text);
-        r.addProperty("RES", "ERROR");
-        r.addProperty("ERR_CODE", code);
-        return r;
+        return ok("RES", "ERROR", "MESSAGE", text, "ERR_CODE", code);
     }
 
     private static JsonObject list(JsonArray items) {
-        JsonObject r = ok();
-        r.addProperty("RECORDCOUNT", items.size());
-        r.add("RECORDITEMS", items);
-        return r;
+        return ok("RECORDCOUNT", items.size(), "RECORDITEMS", items);
     }
 
     /** A single record in the upper-case shape of get_exposition / get_company. */
     private static JsonObject upper(JsonObject record) {
-        if (record == null) {
-            return error("4", "Not found");
-        }
+        if (record == null) return error("4", "Not found");
         JsonObject r = ok();
         record.entrySet().forEach(e -> r.add(e.getKey().toUpperCase(Locale.US), e.getValue()));
         return r;
