@@ -1,6 +1,7 @@
 package ru.quatero.leader.communicator;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import java.io.File;
@@ -25,7 +26,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import ru.quatero.leader.contracts.AppContract;
 import ru.quatero.leader.providers.ManagerMeetExt;
 import ru.quatero.leader.providers.Profile;
-import ru.quatero.leader.service.ServiceExpodatApi;
 import ru.quatero.leader.userProfile.UserProfile;
 import ru.quatero.leader.utils.AuxManager;
 
@@ -105,7 +105,13 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         }
         mLastErrorMessage = body.MESSAGE;
         if (AppContract.LOGOUT_CODE.equals(body.ERR_CODE)) {
-            ServiceExpodatApi.sendStartBroadcast(mContext, ServiceExpodatApi.LOGOUT, -77, body.MESSAGE);
+            // ServiceExpodatApi.sendStartBroadcast(mContext, LOGOUT, -77, MESSAGE), spelt out as
+            // LocalizedActivity spells its receiver's filter.
+            Intent logout = new Intent("ru.quatero.leader.service.service-expodatapi-backbroadcast");
+            logout.putExtra("COMMAND_NAME", "LOGOUT");
+            logout.putExtra("STATUS", -77);
+            logout.putExtra("ERROR_TEXT", body.MESSAGE);
+            mContext.sendBroadcast(logout);
         }
         return body;
     }

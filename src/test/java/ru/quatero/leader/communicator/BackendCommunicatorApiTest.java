@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import ru.quatero.leader.service.ServiceExpodatApi;
 import ru.quatero.leader.utils.AuxManager;
 import stub.StubBackend;
 
@@ -110,9 +109,10 @@ public class BackendCommunicatorApiTest {
         RawGetNextExpositions raw = mCommunicator.getNextExpositions();
         assertEquals("-77", raw.ERR_CODE);
         Intent logout = shadowOf(mApp).getBroadcastIntents().get(0);
-        assertEquals(ServiceExpodatApi.BROADCAST_ACTION, logout.getAction());
-        assertEquals(-77, logout.getIntExtra(ServiceExpodatApi.PARAM_STATUS, 0));
-        assertEquals(raw.MESSAGE, logout.getStringExtra(ServiceExpodatApi.ERROR_TEXT));
+        // What LocalizedActivity's logout receiver filters and reads.
+        assertEquals("ru.quatero.leader.service.service-expodatapi-backbroadcast", logout.getAction());
+        assertEquals(-77, logout.getIntExtra("STATUS", 0));
+        assertEquals(raw.MESSAGE, logout.getStringExtra("ERROR_TEXT"));
 
         mStub.stop();
         assertNull(mCommunicator.getNextExpositions());
