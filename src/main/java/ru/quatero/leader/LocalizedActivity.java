@@ -270,7 +270,7 @@ public class LocalizedActivity extends AppCompatActivity {
 
         // Уходим на экран авторизации
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // LOGOUT_FLAG and LOGOUT_MESSAGE are added only when there is an error text.
         if (errorMessage != null) {
             intent.putExtra("LOGOUT_FLAG", true);
