@@ -135,10 +135,6 @@ public class LoginActivity extends LocalizedActivity {
             public void run() {
                 String error = null;
                 try {
-                    // The communicator sends the credentials of the profile with its calls.
-                    UserProfile userProfile = UserProfile.getInstance();
-                    userProfile.setLogin(email);
-                    userProfile.setPassword(password);
                     BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
                     communicator.initialize(getApplicationContext());
                     if (!communicator.logIn(email, password) || communicator.getUserProfile(email) == null) {
@@ -167,10 +163,12 @@ public class LoginActivity extends LocalizedActivity {
             showMessage(errorMessage);
             return;
         }
-        // getUserProfile has filled the profile; the credentials are kept with it.
+        // getUserProfile has filled the profile. The credentials are kept with it for later calls,
+        // and its cart guid names the account's database.
         mUserProfile = UserProfile.getInstance();
         mUserProfile.setLogin(email);
         mUserProfile.setPassword(password);
+        mUserProfile.setUserGuid(TextUtils.isEmpty(mUserProfile.getCartGuid()) ? email : mUserProfile.getCartGuid());
         userProfileManager.save();
 
         Intent syncIntent = new Intent(this, ServiceExpodatApi.class);
