@@ -85,9 +85,9 @@ public class DailyReceiver extends BroadcastReceiver  {
         PendingIntent contentIntent;
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
+            contentIntent = PendingIntent.getActivity(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
         else
-            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+            contentIntent = PendingIntent.getActivity(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentTitle(notificationTitle);

@@ -30,6 +30,10 @@ public class Directory {
         setTitle(title, lang);
     }
 
+    public long getId() {
+        return mId;
+    }
+
     public void setTitle(String title, String lang) {
         if (ProviderUtils.isEnglish(lang)) mTitleEn = title; else mTitle = title;
     }

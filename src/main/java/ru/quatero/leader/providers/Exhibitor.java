@@ -23,6 +23,8 @@ public class Exhibitor {
 
     public void setSpaceNumber(String spaceNumber) { mSpaceNumber = spaceNumber; }
 
+    public String getSpaceNumber() { return mSpaceNumber; }
+
     public void setSchemePos(String schemePos) { mSchemePos = schemePos; }
 
     public String getSchemePos() { return mSchemePos; }

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 import static ru.quatero.leader.providers.ProviderUtils.getInt;
 import static ru.quatero.leader.providers.ProviderUtils.getLong;
 import static ru.quatero.leader.providers.ProviderUtils.getString;
@@ -29,17 +31,32 @@ public class ExhibitorProvider {
         try (Cursor c = mDb.query(TABLE, null, "exposition_id = ? AND company_id = ?",
                 new String[]{String.valueOf(expoId), String.valueOf(companyId)},
                 null, null, null)) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            Exhibitor e = new Exhibitor();
-            e.mCompanyId = getLong(c, "company_id");
-            e.mExpositionId = getLong(c, "exposition_id");
-            e.mSpaceNumber = getString(c, "space_number");
-            e.mSchemePos = getString(c, "scheme_pos");
-            e.mOrderLevel = getInt(c, "order_level");
-            return e;
+            return c.moveToFirst() ? fromCursor(c) : null;
         }
+    }
+
+    /**
+     * The exposition's exhibitors, higher order level first.
+     */
+    public ArrayList<Exhibitor> selectByExpoId(long expoId) {
+        ArrayList<Exhibitor> result = new ArrayList<>();
+        try (Cursor c = mDb.query(TABLE, null, "exposition_id = ?", new String[]{String.valueOf(expoId)},
+                null, null, "order_level DESC, company_id")) {
+            while (c.moveToNext()) {
+                result.add(fromCursor(c));
+            }
+        }
+        return result;
+    }
+
+    private Exhibitor fromCursor(Cursor c) {
+        Exhibitor e = new Exhibitor();
+        e.mCompanyId = getLong(c, "company_id");
+        e.mExpositionId = getLong(c, "exposition_id");
+        e.mSpaceNumber = getString(c, "space_number");
+        e.mSchemePos = getString(c, "scheme_pos");
+        e.mOrderLevel = getInt(c, "order_level");
+        return e;
     }
 
     /**
