@@ -192,8 +192,8 @@ public class AddExpoMeetDialog extends DialogFragment {
             // of a server message.
             try {
                 if(!result.RES.equals("OK")){
-                    if(mPostExecuteSuccessRunnable != null)
-                        mPostExecuteSuccessRunnable.run();
+                    if(mPostExecuteFailRunnable != null)
+                        mPostExecuteFailRunnable.run();
                     Toast toast = Toast.makeText(mContext,
                             result.MESSAGE, Toast.LENGTH_LONG);
                     toast.show();
@@ -203,8 +203,8 @@ public class AddExpoMeetDialog extends DialogFragment {
                                     mPromoCode),
                             Toast.LENGTH_LONG);
                     toast.show();
-                    if(mPostExecuteFailRunnable != null)
-                        mPostExecuteFailRunnable.run();
+                    if(mPostExecuteSuccessRunnable != null)
+                        mPostExecuteSuccessRunnable.run();
                 }
             } catch (Exception e) {
                 ExpodatHelper.logError("AddExpoMeetDialog", "Ошибка задачи RawActivatePromocode", e);
