@@ -59,8 +59,6 @@ public class ExpoProgramItem {
 
     public void setImage(String image) { mImage = image; }
 
-    public String getImage() { return mImage; }
-
     public void setPrename(String prename) { mPrename = prename; }
 
     public void setPrenameEn(String prenameEn) { mPrenameEn = prenameEn; }
@@ -99,27 +97,17 @@ public class ExpoProgramItem {
 
     public void setChatAlias(String chatAlias) { mChatAlias = chatAlias; }
 
-    public String getChatAlias() { return mChatAlias; }
-
     public void setLink(String link) { mLink = link; }
 
     public String getLink() { return mLink; }
 
     public void setSpeakersList(String speakersList) { mSpeakersList = speakersList; }
 
-    public String getSpeakersList() { return mSpeakersList; }
-
     public void setPublished(boolean published) { mPublished = published; }
-
-    public boolean isPublished() { return mPublished; }
 
     public void setClassName(String className) { mClassName = className; }
 
-    public String getClassName() { return mClassName; }
-
     public void setQuestionsList(String questionsList) { mQuestionsList = questionsList; }
-
-    public String getQuestionsList() { return mQuestionsList; }
 
 
 
