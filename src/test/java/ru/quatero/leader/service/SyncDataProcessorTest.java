@@ -1,0 +1,198 @@
+package ru.quatero.leader.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import ru.quatero.leader.R;
+import ru.quatero.leader.dialogs.AddExpoMeetDialog;
+import ru.quatero.leader.providers.CompanyProvider;
+import ru.quatero.leader.providers.ExpositionProvider;
+import ru.quatero.leader.providers.FavComp;
+import ru.quatero.leader.providers.FavCompProvider;
+import ru.quatero.leader.userProfile.UserProfile;
+import ru.quatero.leader.utils.AuxManager;
+import ru.quatero.leader.utils.DatabaseManager;
+import stub.StubBackend;
+
+/**
+ * The service's commands run by SyncDataProcessor, and the promo-code dialog, against the stub
+ * backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncDataProcessorTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private StubBackend mStub;
+
+    @Before
+    public void setUp() throws Exception {
+        mStub = StubBackend.start(0);
+        AuxManager.getInstance(mApp).saveApiHost(mStub.url());
+        UserProfile profile = UserProfile.getInstance();
+        profile.setId(1);
+        profile.setLogin("visitor@stub.example");
+        profile.setPassword("stub-pass");
+        profile.setUserGuid("sync-test");
+    }
+
+    @After
+    public void tearDown() {
+        mStub.stop();
+    }
+
+    private SQLiteDatabase db() {
+        return DatabaseManager.getInstance(mApp, "sync-test").getDb();
+    }
+
+    private long count(String table, String selection, String... args) {
+        return DatabaseUtils.queryNumEntries(db(), table, selection, args);
+    }
+
+    /** Runs one command through the service and waits for the end of it. */
+    private void run(String command) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().remove(ServiceExpodatApi.IN_PROGRESS).commit();
+        Intent intent = new Intent(mApp, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, command);
+        Robolectric.buildService(ServiceExpodatApi.class, intent).create().startCommand(0, 1);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
+    }
+
+    private List<Integer> statuses() {
+        List<Integer> statuses = new ArrayList<>();
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if (ServiceExpodatApi.BROADCAST_ACTION.equals(intent.getAction())) {
+                statuses.add(intent.getIntExtra(ServiceExpodatApi.PARAM_STATUS, 0));
+            }
+        }
+        return statuses;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void syncDataFillsTheDatabase() throws Exception {
+        run(ServiceExpodatApi.SYNC_DATA);
+
+        assertEquals(Arrays.asList(100, 200), statuses());
+        assertEquals(2, count("Expositions", null));
+        assertEquals(3, count("Companies", null));
+        assertEquals(3, count("News", null));
+        // The persons of a company and the next sync's start date
+        assertEquals(1, new CompanyProvider(db(), "en").select(201).getCompanyPersons().size());
+        assertNotNull(AuxManager.getInstance(mApp).getDateStart());
+    }
+
+    /** The whole list of favourites is sent, so a removal reaches the server too. */
+    @Test
+    public void toggledFavouritesReachTheServerOnUpload() throws Exception {
+        run(ServiceExpodatApi.SYNC_DATA);
+        FavCompProvider favourites = new FavCompProvider(db(), "en");
+        favourites.replace(new FavComp(101, 202));
+        run(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
+        assertEquals(Arrays.asList("202:0"), serverFavourites());
+
+        favourites.deleteByCompanyId(101, 202);
+        run(ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
+        assertEquals(Arrays.asList("202:1"), serverFavourites());
+    }
+
+    private List<String> serverFavourites() {
+        List<String> result = new ArrayList<>();
+        for (JsonElement e : mStub.data().getAsJsonArray("FAV_COMP")) {
+            JsonObject fav = e.getAsJsonObject();
+            result.add(fav.get("company_id").getAsString() + ":" + fav.get("trash").getAsString());
+        }
+        return result;
+    }
+
+    @Test
+    public void aSyncWithoutNetworkBroadcastsAnError() throws Exception {
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        run(ServiceExpodatApi.SYNC_DATA);
+
+        assertEquals(Arrays.asList(300, 200), statuses());
+        Intent error = shadowOf(mApp).getBroadcastIntents().get(0);
+        assertEquals(mApp.getString(R.string.error_no_inet_connection), error.getStringExtra(ServiceExpodatApi.ERROR_TEXT));
+        assertEquals(0, count("Expositions", null));
+    }
+
+    @Test
+    public void aPromoCodeAddsItsExpositionAndAnUnknownOneIsRefused() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
+                Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = controller.setup().get();
+        AtomicInteger successes = new AtomicInteger();
+        AtomicInteger failures = new AtomicInteger();
+
+        enterPromoCode(activity, "NOSUCHCODE", successes::incrementAndGet, failures::incrementAndGet);
+        waitFor(() -> failures.get() == 1);
+        assertEquals("Promo code not found", ShadowToast.getTextOfLatestToast());
+
+        enterPromoCode(activity, "TECH2035", successes::incrementAndGet, failures::incrementAndGet);
+        waitFor(() -> successes.get() == 1);
+        assertEquals(activity.getString(R.string.activity_main_promocode_activation_successfull, "TECH2035"),
+                ShadowToast.getTextOfLatestToast());
+        assertNotNull(new ExpositionProvider(db(), "en").select(103));
+        assertEquals(1, count("Companies", "_id = ?", "204"));
+        assertEquals(1, failures.get());
+    }
+
+    private static void enterPromoCode(AppCompatActivity activity, String code, Runnable success, Runnable fail) {
+        AlertDialog dialog = AddExpoMeetDialog.showPromocodeDialog(activity, null, success, fail);
+        findEditText(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
