@@ -116,8 +116,9 @@ public class SyncDataProcessorTest {
         assertEquals(2, count("Expositions", null));
         assertEquals(3, count("Companies", null));
         assertEquals(3, count("News", null));
-        // The persons of a company and the next sync's start date
+        // The persons of a company, a slide's local image and the next sync's start date
         assertEquals(1, new CompanyProvider(db(), "en").select(201).getCompanyPersons().size());
+        assertTrue(new java.io.File(mApp.getFilesDir(), "mob_app_images/3").length() > 0);
         assertNotNull(AuxManager.getInstance(mApp).getDateStart());
     }
 
