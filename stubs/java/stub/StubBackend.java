@@ -303,7 +303,7 @@ public class StubBackend {
                 String[] start = (p.getOrDefault("dtstart", "") + " " + p.getOrDefault("dtend", "")).split(" ");
                 String date = start[0], time = start[1].length() == 5 ? start[1] + ":00" : start[1];
                 if (!select("APPOINTMENTS", r -> str(r, "staff").equals(p.get("staff_id")) && str(r, "appointmentDate").equals(date)
-                        && str(r, "sTime").equals(time) && !str(r, "status_user").equals("0")).isEmpty()) {
+                        && str(r, "sTime").equals(time) && !str(r, "status_user").equals("2") && !str(r, "status_staff").equals("2")).isEmpty()) {
                     return error("5", ru ? "Это время уже занято" : "This time is already taken");
                 }
                 JsonObject a = obj("user", userId, "staff", Long.parseLong(p.get("staff_id")), "exposition_id", Long.parseLong(expo),

@@ -62,7 +62,7 @@ public class RawAppointments extends RawApiAnswer {
             a.setName(name);
             a.setKeyring(keyring);
             a.setIsPublished(published == 1);
-            a.setIsCheckedOut(checked_out == 0);
+            a.setIsCheckedOut(checked_out == 1);
             a.setStatusStaff(status_staff);
             a.setStatusUser(status_user);
             a.setExpoId(exposition_id);

@@ -42,9 +42,15 @@ public class Appointment {
 
     public void setId(long id) { mId = id; }
 
+    public long getId() { return mId; }
+
     public void setUserId(long userId) { mUserId = userId; }
 
+    public long getUserId() { return mUserId; }
+
     public void setStaffId(long staffId) { mStaffId = staffId; }
+
+    public long getStaffId() { return mStaffId; }
 
     /**
      * Keeps the day of a "yyyy-MM-dd" server date (any time part is ignored), so appointments of
@@ -73,6 +79,8 @@ public class Appointment {
     public void setIsPublished(boolean isPublished) { mIsPublished = isPublished; }
 
     public void setIsCheckedOut(boolean isCheckedOut) { mIsCheckedOut = isCheckedOut; }
+
+    public boolean isCheckedOut() { return mIsCheckedOut; }
 
     public void setStatusStaff(int statusStaff) { mStatusStaff = statusStaff; }
 
