@@ -81,7 +81,7 @@ public class ItemsActivity extends LocalizedActivity {
         		AuxManager.getInstance(this).getDesiredLanguage());
 
         // Get items
-        ArrayList<ItemCard> itemCards = itemProvider.search(false, "", 0, 0, false, 0, 0, 1L);
+        ArrayList<ItemCard> itemCards = itemProvider.search(false, "", 0, 0, false, 0, 0, mExposition.getId());
         // The exposition name is passed once and shown on every card.
         mItemsAdapter = new ItemsAdapter(this, itemCards, mExposition.getName(mDesiredLanguage), new ItemViewHolder.ItemCallbackListener() {
             @Override

@@ -60,6 +60,7 @@ import ru.quatero.leader.utils.DatabaseManager;
 public class MainActivity extends BottomNavBarActivity implements ExpositionFragment.MainFragmentInterface {
     private static final String INSTRUCTION_DIALOG_TAG = "instructionDialogFragment";
     private static final int SEARCH_MENU_ITEM_ID = 1;
+    private static final int MESSAGES_MENU_ITEM_ID = 2;
 
     private DatabaseManager mDatabaseManager;
     private InterfaceSettings mInterfaceSettings;
@@ -361,6 +362,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         mFragmentContainerFrameLayout.setAlpha(0);
         MeetExtActivity.replaceFragment(getSupportFragmentManager(), mFragmentContainerFrameLayout, fragment, addToBackStack);
         mFragmentContainerFrameLayout.animate().alpha(1).setDuration(300);
+        invalidateOptionsMenu();
     }
 
     private Fragment getCurrentFragment() {
@@ -385,6 +387,10 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
     }
 
     public void showSpeakerDetailsFragment(int speakerId) {
+        if (getCurrentFragment() instanceof SpeakersFragment) {
+            // back shows the list at this speaker
+            getCurrentFragment().getArguments().putLong(SpeakersFragment.START_VISITOR_ID_POSITION, speakerId);
+        }
         showFragment(SpeakerDetailsFragment.newInstance(mExposition.getId(), speakerId), true);
     }
 
@@ -466,6 +472,8 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         });
         mSearchMenuItem.setActionView(searchView);
         mSearchMenuItem.setVisible(mSearchVisibility);
+        menu.add(Menu.NONE, MESSAGES_MENU_ITEM_ID, Menu.NONE, R.string.chat_msg_list_title)
+                .setVisible(getCurrentFragment() instanceof OrgContactsFragment);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -473,6 +481,10 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == MESSAGES_MENU_ITEM_ID && getCurrentFragment() instanceof OrgContactsFragment) {
+            ((OrgContactsFragment) getCurrentFragment()).showNotifications();
             return true;
         }
         return super.onOptionsItemSelected(item);

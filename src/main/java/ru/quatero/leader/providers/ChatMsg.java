@@ -5,19 +5,19 @@ package ru.quatero.leader.providers;
  * "avagar").
  */
 public class ChatMsg {
-    private final long mId;
-    private long mExpoId;
-    private long mFromUser;
-    private long mToUser;
-    private String mMessage;
-    private long mSent;
-    private long mRead;
-    private String mLastname;
-    private String mFirstname;
-    private String mSecondname;
-    private String mCompany;
-    private String mPost;
-    private String mAvatar;
+    final long mId;
+    long mExpoId;
+    long mFromUser;
+    long mToUser;
+    String mMessage;
+    long mSent;
+    long mRead;
+    String mLastname;
+    String mFirstname;
+    String mSecondname;
+    String mCompany;
+    String mPost;
+    String mAvatar;
 
     public ChatMsg(long id) {
         mId = id;
@@ -31,7 +31,11 @@ public class ChatMsg {
 
     public void setMessage(String message) { mMessage = message; }
 
+    public String getMessage() { return mMessage; }
+
     public void setSent(long sent) { mSent = sent; }
+
+    public long getSent() { return mSent; }
 
     public void setRead(long read) { mRead = read; }
 
@@ -43,7 +47,22 @@ public class ChatMsg {
 
     public void setCompany(String company) { mCompany = company; }
 
+    public String getCompany() { return mCompany; }
+
     public void setPost(String post) { mPost = post; }
 
     public void setAvatar(String avatar) { mAvatar = avatar; }
+
+    /**
+     * The sender as "lastname firstname secondname", leaving out empty parts.
+     */
+    public String getFullName() {
+        StringBuilder name = new StringBuilder();
+        for (String part : new String[]{mLastname, mFirstname, mSecondname}) {
+            if (part != null && !part.trim().isEmpty()) {
+                name.append(name.length() > 0 ? " " : "").append(part.trim());
+            }
+        }
+        return name.toString();
+    }
 }

@@ -112,7 +112,11 @@ public class Exposition {
 
     public void setLayoutExpo(String layoutExpo) { mLayoutExpo = layoutExpo; }
 
+    public String getLayoutExpo() { return mLayoutExpo; }
+
     public void setDrivingDirections(String drivingDirections) { mDrivingDirections = drivingDirections; }
+
+    public String getDrivingDirections() { return mDrivingDirections; }
 
     public void setVisitorCode(String visitorCode) { mVisitorCode = visitorCode; }
 

@@ -35,6 +35,14 @@ public class MobAppImageProvider {
                 new String[]{String.valueOf(expoId), String.valueOf(typeId)});
     }
 
+    /**
+     * The image with this id, or null.
+     */
+    public MobAppImage select(long id) {
+        ArrayList<MobAppImage> images = select("_id = ?", new String[]{String.valueOf(id)});
+        return images.isEmpty() ? null : images.get(0);
+    }
+
     private ArrayList<MobAppImage> select(String selection, String[] args) {
         ArrayList<MobAppImage> result = new ArrayList<>();
         try (Cursor c = mDb.query(TABLE, null, selection + " AND ifnull(trash, 0) = 0", args,
