@@ -44,6 +44,7 @@ import ru.quatero.leader.providers.ExpoProgramItem;
 import ru.quatero.leader.providers.ExpoProgramItemProvider;
 import ru.quatero.leader.providers.Speaker;
 import ru.quatero.leader.providers.SpeakerProvider;
+import ru.quatero.leader.userProfile.UserProfile;
 import ru.quatero.leader.utils.AuxManager;
 import ru.quatero.leader.utils.DatabaseManager;
 
@@ -85,8 +86,7 @@ public class SpeakerDetailsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_speaker_details, container, false);
         Context context = requireContext();
         String lang = AuxManager.getInstance(context).getDesiredLanguage();
-        DatabaseManager databaseManager = DatabaseManager.getInstance(context,
-                ((ExpositionFragment.MainFragmentInterface) context).getUserGUID());
+        DatabaseManager databaseManager = DatabaseManager.getInstance(context, UserProfile.getInstance().getUserGuid());
         long expositionId = requireArguments().getLong(EXPOSITION_ID_BUNDLE_KEY);
         int speakerId = requireArguments().getInt(SPEAKER_ID_BUNDLE_KEY);
 
@@ -142,7 +142,6 @@ public class SpeakerDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((ExpositionFragment.MainFragmentInterface) requireContext()).setSearchVisibility(false);
         ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (actionBar != null && mSpeaker != null) {
             if (actionBar.getCustomView() != null) {
