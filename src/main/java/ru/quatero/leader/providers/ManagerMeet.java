@@ -5,22 +5,45 @@ package ru.quatero.leader.providers;
  * constructor is the server's (column meet_id).
  */
 public class ManagerMeet {
-    private final long mMeetId;
-    private long mExpositionId;
-    private long mDate;
-    private String mStatus;
-    private int mTrash;
-    private String mCartGuid;
-    private long mCompanyId;
-    private String mMeetNum;
-    private String mOtherManager;
-    private boolean mIsArchived;
-    private String mSearchText;
-    private String mOrderByTitle;
+    long mLocalId = -1;
+    long mMeetId;
+    long mExpositionId;
+    long mDate;
+    String mStatus;
+    int mTrash;
+    String mCartGuid;
+    long mCompanyId;
+    String mMeetNum;
+    String mOtherManager;
+    boolean mIsArchived;
+    String mSearchText;
+    String mOrderByTitle;
 
     public ManagerMeet(long meetId) {
         mMeetId = meetId;
     }
+
+    /**
+     * The row id in this database; -1 until the meeting is stored.
+     */
+    public long getLocalId() { return mLocalId; }
+
+    /**
+     * The server's id; -1 while the meeting exists only on this device.
+     */
+    public long getMeetId() { return mMeetId; }
+
+    public void setMeetId(long meetId) { mMeetId = meetId; }
+
+    public long getExpositionId() { return mExpositionId; }
+
+    public long getDate() { return mDate; }
+
+    public String getCartGuid() { return mCartGuid; }
+
+    public long getCompanyId() { return mCompanyId; }
+
+    public String getMeetNum() { return mMeetNum; }
 
     public void setExpositionId(long expositionId) { mExpositionId = expositionId; }
 

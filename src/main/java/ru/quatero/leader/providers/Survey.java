@@ -6,25 +6,41 @@ import java.util.Date;
  * A survey of an exposition or a company (table Surveys, keyed by the server id).
  */
 public class Survey {
-    private final String mLang;
-    private final int mId;
-    private boolean mVisitorSurvey;
-    private String mTitle;
-    private String mTitleEn;
-    private Long mExpositionId;
-    private Date mDateStart;
-    private Date mDateEnd;
-    private boolean mPublished;
-    private boolean mTrash;
-    private boolean mPassed;
-    private Long mCompanyId;
-    private String mLastMsg;
-    private String mLastMsgEn;
+    final String mLang;
+    final int mId;
+    boolean mVisitorSurvey;
+    String mTitle;
+    String mTitleEn;
+    Long mExpositionId;
+    Date mDateStart;
+    Date mDateEnd;
+    boolean mPublished;
+    boolean mTrash;
+    boolean mPassed;
+    Long mCompanyId;
+    String mLastMsg;
+    String mLastMsgEn;
 
     public Survey(String lang, int id) {
         mLang = lang;
         mId = id;
     }
+
+    public int getId() { return mId; }
+
+    /**
+     * The title in the language the survey was read for.
+     */
+    public String getTitle() { return ProviderUtils.localized(mLang, mTitle, mTitleEn); }
+
+    /**
+     * The text shown once the survey is finished, in the language it was read for.
+     */
+    public String getLastMsg() { return ProviderUtils.localized(mLang, mLastMsg, mLastMsgEn); }
+
+    public Long getExpositionId() { return mExpositionId; }
+
+    public Long getCompanyId() { return mCompanyId; }
 
     public void setVisitorSurvey(boolean visitorSurvey) { mVisitorSurvey = visitorSurvey; }
 

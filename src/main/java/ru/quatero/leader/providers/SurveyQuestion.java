@@ -14,21 +14,21 @@ import ru.quatero.leader.surveys.entities.QuestionType;
  * screen as a Parcelable.
  */
 public class SurveyQuestion implements Parcelable {
-    private final int mId;
-    private int mSurveyId;
-    private String mTitle;
-    private String mTitleEn;
-    private Integer mOrdering;
-    private boolean mIsRequired;
-    private ArrayList<String> mValues = new ArrayList<>();
-    private ArrayList<String> mValuesEn = new ArrayList<>();
-    private boolean mIsOther;
-    private QuestionType mQuestionType;
-    private MappingRule mMappingRule;
-    private boolean mIsAutoNext;
-    private Integer mSrFormId;
-    private ArrayList<String> mSelectedValues = new ArrayList<>();
-    private String mSelectedOtherAnswer;
+    final int mId;
+    int mSurveyId;
+    String mTitle;
+    String mTitleEn;
+    Integer mOrdering;
+    boolean mIsRequired;
+    ArrayList<String> mValues = new ArrayList<>();
+    ArrayList<String> mValuesEn = new ArrayList<>();
+    boolean mIsOther;
+    QuestionType mQuestionType;
+    MappingRule mMappingRule;
+    boolean mIsAutoNext;
+    Integer mSrFormId;
+    ArrayList<String> mSelectedValues = new ArrayList<>();
+    String mSelectedOtherAnswer;
 
     public SurveyQuestion(int id) {
         mId = id;
