@@ -90,12 +90,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 stackBuilder.addNextIntentWithParentStack(resultIntent);
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // Request code 0 with FLAG_UPDATE_CURRENT means a newer notification with
-                        // an equal intent overwrites the extras of an older one that is still
-                        // shown.
-                        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        // The notification's own request code keeps a newer notification from
+                        // overwriting the extras of an older one that is still shown.
+                        builder.setContentIntent(stackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     } else {
-                        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                        builder.setContentIntent(stackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                 }
             } else {
@@ -126,9 +125,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         stackBuilder1.addNextIntentWithParentStack(resultIntent);
                         {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                builder.setContentIntent(stackBuilder1.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                                builder.setContentIntent(stackBuilder1.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             } else {
-                                builder.setContentIntent(stackBuilder1.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                                builder.setContentIntent(stackBuilder1.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT));
                             }
                         }
                         break;
@@ -139,9 +138,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent openURL = new Intent(android.content.Intent.ACTION_VIEW);
                             openURL.setData(Uri.parse(url));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                builder.setContentIntent(PendingIntent.getActivity(this, 0, openURL, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                                builder.setContentIntent(PendingIntent.getActivity(this, notifyId, openURL, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             } else {
-                                builder.setContentIntent(PendingIntent.getActivity(this, 0, openURL, PendingIntent.FLAG_UPDATE_CURRENT));
+                                builder.setContentIntent(PendingIntent.getActivity(this, notifyId, openURL, PendingIntent.FLAG_UPDATE_CURRENT));
                             }
                         }
                         break;
