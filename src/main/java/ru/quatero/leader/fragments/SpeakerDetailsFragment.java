@@ -90,8 +90,9 @@ public class SpeakerDetailsFragment extends Fragment {
         long expositionId = requireArguments().getLong(EXPOSITION_ID_BUNDLE_KEY);
         int speakerId = requireArguments().getInt(SPEAKER_ID_BUNDLE_KEY);
 
+        // type 0: the speakers, not their categories
         for (Speaker speaker : new SpeakerProvider(databaseManager.getDb(), lang)
-                .selectAllByExpoId(expositionId, null, SpeakersFragment.SPEAKER_TYPE_ID, 0)) {
+                .selectAllByExpoId(expositionId, null, 0, 0)) {
             if (speaker.getId() == speakerId) {
                 mSpeaker = speaker;
             }
