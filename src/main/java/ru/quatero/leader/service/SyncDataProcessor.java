@@ -28,6 +28,7 @@ import ru.quatero.leader.communicator.RawApiAnswer;
 import ru.quatero.leader.communicator.RawCompGallery;
 import ru.quatero.leader.communicator.RawExpoGallery;
 import ru.quatero.leader.communicator.RawGetAttaches;
+import ru.quatero.leader.communicator.RawGetChatMsg;
 import ru.quatero.leader.communicator.RawGetCompanies;
 import ru.quatero.leader.communicator.RawGetCompanyContacts;
 import ru.quatero.leader.communicator.RawGetDirectory;
@@ -45,6 +46,7 @@ import ru.quatero.leader.communicator.RawMobAppImages;
 import ru.quatero.leader.communicator.RawVisitorAvals;
 import ru.quatero.leader.communicator.RawVisitors;
 import ru.quatero.leader.providers.AttachProvider;
+import ru.quatero.leader.providers.ChatMsgProvider;
 import ru.quatero.leader.providers.CompGalleryProvider;
 import ru.quatero.leader.providers.Company;
 import ru.quatero.leader.providers.CompanyProvider;
@@ -227,7 +229,7 @@ public class SyncDataProcessor implements CommandProcessor {
 
     /**
      * Stores every section of one exposition's data that a screen reads, in one transaction.
-     * Broadcasts, messages, appointments, FAQ, surveys and program questions have no reader yet.
+     * Broadcasts, appointments, FAQ, surveys and program questions have no reader yet.
      */
     private static void saveExpositionsData(Context context, long expoId, RawGetExpositionsData data, boolean onlyChanges,
                                             BackendCommunicator communicator, SQLiteDatabase db, String lang) {
@@ -277,6 +279,12 @@ public class SyncDataProcessor implements CommandProcessor {
                 SpeakerProvider provider = new SpeakerProvider(db, lang);
                 for (RawGetSpeakers.SpeakersRecordItem item : data.SPEAKERS.RECORDITEMS) {
                     provider.save(item.toSpeaker());
+                }
+            }
+            if (data.CHATMSG != null && data.CHATMSG.RECORDITEMS != null) {
+                ChatMsgProvider provider = new ChatMsgProvider(db, lang);
+                for (RawGetChatMsg.ChatMsgRecordItem item : data.CHATMSG.RECORDITEMS) {
+                    provider.save(item.toChatMsg());
                 }
             }
             if (data.NEWS != null && data.NEWS.RECORDITEMS != null) {
