@@ -68,6 +68,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
     private TextView mEmptyTextView;
     private Spinner mExpositionSpinner;
     private MenuItem mSearchMenuItem;
+    private MenuItem mMessagesMenuItem;
     private boolean mSearchVisibility = false;
     private String mVisitorSearchString;
     /**
@@ -253,6 +254,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
                 break;
             case ITEMS:
                 showFragment(ItemsFragment.newInstance(expositionId), false);
+                setSearchVisibility(true);
                 break;
             case PROGRAM:
                 showFragment(ExpoProgramFragment.newInstance(expositionId, -1), false);
@@ -362,7 +364,9 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         mFragmentContainerFrameLayout.setAlpha(0);
         MeetExtActivity.replaceFragment(getSupportFragmentManager(), mFragmentContainerFrameLayout, fragment, addToBackStack);
         mFragmentContainerFrameLayout.animate().alpha(1).setDuration(300);
-        invalidateOptionsMenu();
+        if (mMessagesMenuItem != null) {
+            mMessagesMenuItem.setVisible(fragment instanceof OrgContactsFragment);
+        }
     }
 
     private Fragment getCurrentFragment() {
@@ -472,7 +476,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         });
         mSearchMenuItem.setActionView(searchView);
         mSearchMenuItem.setVisible(mSearchVisibility);
-        menu.add(Menu.NONE, MESSAGES_MENU_ITEM_ID, Menu.NONE, R.string.chat_msg_list_title)
+        mMessagesMenuItem = menu.add(Menu.NONE, MESSAGES_MENU_ITEM_ID, Menu.NONE, R.string.chat_msg_list_title)
                 .setVisible(getCurrentFragment() instanceof OrgContactsFragment);
         return super.onCreateOptionsMenu(menu);
     }
