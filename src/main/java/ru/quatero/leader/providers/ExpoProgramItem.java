@@ -103,6 +103,8 @@ public class ExpoProgramItem {
 
     public void setSpeakersList(String speakersList) { mSpeakersList = speakersList; }
 
+    public String getSpeakersList() { return mSpeakersList; }
+
     public void setPublished(boolean published) { mPublished = published; }
 
     public void setClassName(String className) { mClassName = className; }
