@@ -51,7 +51,7 @@ public class StartLoginMainTest {
     public void setUp() throws Exception {
         mBackend = StubBackend.start(0);
         AuxManager.getInstance(mApp).saveApiHost(mBackend.url());
-        // Logout cancels the WorkManager jobs; the host has no merged manifest to set it up
+        // Logout cancels the WorkManager jobs; Robolectric runs no start-up provider to set it up
         try {
             WorkManager.getInstance(mApp);
         } catch (IllegalStateException e) {
