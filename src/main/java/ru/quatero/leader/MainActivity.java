@@ -438,6 +438,10 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
             ((SalesRepsListFragment) fragment).onSyncCompleted();
         } else if (fragment instanceof OrgContactsFragment) {
             ((OrgContactsFragment) fragment).onSyncCompleted();
+        } else if (fragment instanceof ExhibitorsFragment) {
+            ((ExhibitorsFragment) fragment).onSyncCompleted();
+        } else if (fragment instanceof ExpoProgramFragment) {
+            ((ExpoProgramFragment) fragment).onSyncCompleted();
         }
     }
 
@@ -452,6 +456,8 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
             ((SpeakersFragment) fragment).onActionSearch(query);
         } else if (fragment instanceof SalesRepsListFragment) {
             ((SalesRepsListFragment) fragment).onActionSearch(query);
+        } else if (fragment instanceof ExhibitorsFragment) {
+            ((ExhibitorsFragment) fragment).onActionSearch(query);
         }
     }
 
