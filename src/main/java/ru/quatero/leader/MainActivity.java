@@ -91,6 +91,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         mFragmentContainerFrameLayout = findViewById(R.id.fragmentContainerFrameLayout);
         mEmptyTextView = findViewById(R.id.emptyTextView);
         mBottomNavigationView = findViewById(R.id.bottomNavigationView);
+        findViewById(R.id.floatingActionButton).setOnClickListener(v -> openMenuItem(MainMenuItemType.MEETINGS));
         mDatabaseManager = DatabaseManager.getInstance(this, mUserProfile.getUserGuid());
 
         mSyncBroadcastReceiver = new BroadcastReceiver() {
@@ -284,7 +285,10 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
                 startActivity(new Intent(this, QrCodeActivity.class));
                 break;
             case MEETINGS:
-                startActivity(new Intent(this, MeetExtActivity.class).putExtra("expositionId", expositionId));
+                MeetExtActivity.showAddMeetDialog(this, expositionId);
+                break;
+            case SURVEYS:
+                startActivity(new Intent(this, SurveyActivity.class).putExtra(SurveyActivity.EXPOSITION_ID_BUNDLE_KEY, expositionId));
                 break;
             case SUPPORT_CHAT:
                 showSupportChats();

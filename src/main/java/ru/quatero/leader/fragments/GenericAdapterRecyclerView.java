@@ -138,7 +138,7 @@ abstract public class GenericAdapterRecyclerView extends RecyclerView.Adapter<An
         // The "other" row shows the fixed "other" label in mQuestionTextView and the free-text
         // answer stored on the survey question in mTextView. It is not built from getItem.
         if (QuestionType.fromTypeId(getItemViewType(index)) == QuestionType.other) {
-            answerViewHolder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerViewHolder.mTextView.getTextSize() - 4);
+            answerViewHolder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, answerViewHolder.mTextView.getTextSize() - 4);
             answerViewHolder.mQuestionTextView.setText(mContext.getResources().getString(R.string.general_option_other));
 
             String selectedOtherAnswer = getSurveyQuestion().getSelectedOtherAnswer();

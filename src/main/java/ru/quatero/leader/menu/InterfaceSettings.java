@@ -31,7 +31,7 @@ public class InterfaceSettings {
             MainMenuItemType.EXHIBITORS, MainMenuItemType.ITEMS, MainMenuItemType.PROGRAM,
             MainMenuItemType.SPEAKERS, MainMenuItemType.NEWS, MainMenuItemType.SCHEME,
             MainMenuItemType.DIRECTIONS, MainMenuItemType.EXPO_GALLERY, MainMenuItemType.PAGECONTACTS,
-            MainMenuItemType.SALESREPS, MainMenuItemType.QRCODE, MainMenuItemType.PROMOCODE,
+            MainMenuItemType.SALESREPS, MainMenuItemType.SURVEYS, MainMenuItemType.QRCODE, MainMenuItemType.PROMOCODE,
             MainMenuItemType.LANGUAGE, MainMenuItemType.LOGOUT);
     private static final List<MainMenuItemType> DEFAULT_BOTTOM = Arrays.asList(
             MainMenuItemType.MENU, MainMenuItemType.EXHIBITORS, MainMenuItemType.PROGRAM,

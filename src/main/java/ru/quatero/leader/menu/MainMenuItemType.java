@@ -21,6 +21,7 @@ public enum MainMenuItemType {
     TICKET(R.string.main_menu_item_ticket),
     QRCODE(R.string.drawer_item_user_profile),
     MEETINGS(R.string.main_menu_item_meetings),
+    SURVEYS(R.string.main_menu_item_surveys),
     SUPPORT_CHAT(R.string.main_menu_item_support_chat),
     PROMOCODE(R.string.activity_main_promocode_dialog_title),
     LANGUAGE(R.string.main_menu_item_language),

@@ -1,0 +1,307 @@
+package ru.quatero.leader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import ru.quatero.leader.fragments.FormQuestionAnswersViewAdapter;
+import ru.quatero.leader.fragments.QuestionAnswersViewAdapter;
+import ru.quatero.leader.login.LoginActivity;
+import ru.quatero.leader.menu.MainMenuItemType;
+import ru.quatero.leader.providers.SurveyQuestion;
+import ru.quatero.leader.service.ServiceExpodatApi;
+import ru.quatero.leader.surveys.entities.QuestionType;
+import ru.quatero.leader.utils.AuxManager;
+import stub.StubBackend;
+
+/**
+ * Meetings (the add-meeting dialog, a meeting's notes and photos, the image dialog) and surveys,
+ * against the stub backend, up to the upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingsSurveysTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private StubBackend mBackend;
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps the folders of its first app statically; each test has new ones
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        mBackend = StubBackend.start(0);
+        AuxManager.getInstance(mApp).saveApiHost(mBackend.url());
+        AuxManager.getInstance(mApp).saveNotFirstRun();
+        try {
+            WorkManager.getInstance(mApp);
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(mApp, new Configuration.Builder().build());
+        }
+        mMain = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        mBackend.stop();
+    }
+
+    @Test
+    public void newMeetingKeepsNoteAndPhotoSharesThePhotoAndUploadsThem() throws Exception {
+        MeetExtActivity meet = chooseInAddMeetDialog(R.id.create_new_meeting_button);
+        String title = meet.getSupportActionBar().getTitle().toString();
+        ((EditText) meet.findViewById(R.id.noteEditText)).setText("Wants a catalogue");
+        meet.findViewById(R.id.addNoteButton).performClick();
+        meet.findViewById(R.id.addPhotoButton).performClick();
+        takePicture(meet, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+
+        LinearLayout notes = meet.findViewById(R.id.notesLinearLayout);
+        assertEquals(2, notes.getChildCount());
+        assertTrue(((TextView) notes.getChildAt(0).findViewById(R.id.textView)).getText().toString().endsWith("Wants a catalogue"));
+        notes.getChildAt(1).performClick();
+        idle();
+        DialogFragment image = (DialogFragment) meet.getSupportFragmentManager().findFragmentByTag("showImageDialog");
+        image.getDialog().findViewById(R.id.shareImageButton).performClick();
+        waitFor(() -> shadowOf(meet).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(meet).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://ru.quatero.leader.provider/images/shared_image.png", shared.toString());
+
+        upload();
+        JsonObject sent = last(mBackend.data().getAsJsonArray("meets"));
+        assertEquals(title, sent.get("meet_num").getAsString());
+        assertEquals(101, sent.get("exposition_id").getAsLong());
+        Map<Long, JsonObject> exts = new HashMap<>();
+        for (JsonElement e : mBackend.data().getAsJsonArray("meet_ext").asList().subList(1, 3)) {
+            exts.put(e.getAsJsonObject().get("type").getAsLong(), e.getAsJsonObject());
+            assertEquals(sent.get("id"), e.getAsJsonObject().get("meet_id"));
+        }
+        assertEquals("Wants a catalogue", exts.get(1L).get("msg").getAsString());
+        assertTrue(exts.get(2L).get("filepath").getAsString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void visitorsQrCodeStartsAMeetingWithThatVisitor() throws Exception {
+        MeetExtActivity meet = chooseInAddMeetDialog(R.id.read_qr_button);
+        BitMatrix matrix = new QRCodeWriter().encode("V801", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                code.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        takePicture(meet, code);
+        waitFor(() -> "Кузнецов Олег".equals(String.valueOf(meet.getSupportActionBar().getTitle())));
+
+        upload();
+        JsonObject sent = last(mBackend.data().getAsJsonArray("meets"));
+        assertEquals("V801", sent.get("cart_guid").getAsString());
+        assertEquals("Кузнецов Олег", sent.get("meet_num").getAsString());
+    }
+
+    @Test
+    public void surveyStoresTheChosenAnswersAndUploadsThem() throws Exception {
+        mMain.openMenuItem(MainMenuItemType.SURVEYS);
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        idle();
+        TextView question = survey.findViewById(R.id.questionTextView);
+        assertEquals("Did you like it?", question.getText().toString());
+        survey.findViewById(R.id.nextButton).performClick();
+        assertEquals(survey.getString(R.string.survey_answer_required), ShadowToast.getTextOfLatestToast());
+        answerRow(survey, 0).performClick();
+        next(survey);
+        ((EditText) answerRow(survey, 0).findViewById(R.id.editText)).setText("Больше кофе");
+        next(survey);
+        assertEquals("What did you visit?", question.getText().toString());
+        answerRow(survey, 0).performClick();
+        answerRow(survey, 2).performClick();
+        ((EditText) answerRow(survey, 3).findViewById(R.id.textView)).setText("Выставка");
+        next(survey);
+        ((EditText) answerRow(survey, 0).findViewById(R.id.editText)).setText("Иван");
+        ((EditText) answerRow(survey, 1).findViewById(R.id.editText)).setText("+7 900");
+        next(survey);
+        assertTrue(survey.isFinishing());
+
+        upload();
+        Map<String, JsonObject> answers = new HashMap<>();
+        for (JsonElement e : mBackend.data().getAsJsonArray("survey_answers")) {
+            answers.put(e.getAsJsonObject().get("question_id").getAsString(), e.getAsJsonObject());
+        }
+        assertEquals("Да", answers.get("1").get("values").getAsString());
+        assertEquals("Больше кофе", answers.get("2").get("values").getAsString());
+        assertEquals("Стенды;Мастер-классы", answers.get("3").get("values").getAsString());
+        assertEquals("Выставка", answers.get("3").get("value_other").getAsString());
+        assertEquals("Иван;+7 900", answers.get("4").get("values").getAsString());
+        assertEquals("101", answers.get("4").get("expo_id").getAsString());
+    }
+
+    @Test
+    public void singleChoiceKeepsOneAnswerOrTheOtherTextMultipleKeepsAll() {
+        SurveyQuestion single = question(QuestionType.select, "a", "b");
+        QuestionAnswersViewAdapter adapter = new QuestionAnswersViewAdapter(new GridLayoutManager(mApp, 1), single, mApp);
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(QuestionType.other.getTypeId(), adapter.getItemViewType(2));
+        adapter.onItemClicked(0);
+        adapter.onItemClicked(1);
+        assertEquals(Arrays.asList("b"), single.getSelectedValues());
+        adapter.setOtherAnswer("c");
+        assertTrue(single.getSelectedValues().isEmpty());
+        adapter.onItemClicked(0);
+        assertEquals(Arrays.asList("a"), single.getSelectedValues());
+        assertNull(single.getSelectedOtherAnswer());
+
+        SurveyQuestion multi = question(QuestionType.multi, "a", "b");
+        adapter = new QuestionAnswersViewAdapter(new GridLayoutManager(mApp, 1), multi, mApp);
+        adapter.onItemClicked(0);
+        adapter.onItemClicked(1);
+        adapter.setOtherAnswer("c");
+        adapter.onItemClicked(0);
+        assertEquals(Arrays.asList("b"), multi.getSelectedValues());
+        assertEquals("c", multi.getSelectedOtherAnswer());
+        adapter.setOtherAnswer("");
+        assertNull(multi.getSelectedOtherAnswer());
+
+        SurveyQuestion text = question(QuestionType.text, "");
+        assertEquals(1, new QuestionAnswersViewAdapter(new GridLayoutManager(mApp, 1), text, mApp).getItemCount());
+        SurveyQuestion form = question(QuestionType.formname, "Name", "Phone");
+        assertFalse(form.isOther());
+        assertEquals(2, new FormQuestionAnswersViewAdapter(new GridLayoutManager(mApp, 1), form, mApp).getItemCount());
+    }
+
+    private static JsonObject last(JsonArray array) {
+        return array.get(array.size() - 1).getAsJsonObject();
+    }
+
+    private static SurveyQuestion question(QuestionType type, String... values) {
+        SurveyQuestion question = new SurveyQuestion(1);
+        question.setQuestionType(type);
+        question.setValues(new ArrayList<>(Arrays.asList(values)));
+        question.setIsOther(type == QuestionType.select || type == QuestionType.multi);
+        return question;
+    }
+
+    private View answerRow(SurveyActivity survey, int position) {
+        RecyclerView answers = survey.findViewById(R.id.answersRecyclerView);
+        answers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        answers.layout(0, 0, 480, 2000);
+        return answers.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void next(SurveyActivity survey) {
+        survey.findViewById(R.id.nextButton).performClick();
+        idle();
+    }
+
+    /**
+     * The main screen's floating button, then a choice of the add-meeting dialog.
+     */
+    private MeetExtActivity chooseInAddMeetDialog(int buttonId) {
+        mMain.findViewById(R.id.floatingActionButton).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("addExpoMeetDialog");
+        dialog.getDialog().findViewById(buttonId).performClick();
+        idle();
+        return Robolectric.buildActivity(MeetExtActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Plays the camera: writes the picture where the intent asks and returns OK.
+     */
+    private void takePicture(Activity activity, Bitmap picture) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("ru.quatero.leader.provider", uri.getAuthority());
+        try (OutputStream out = new FileOutputStream(new File(mApp.getFilesDir(), uri.getPath()))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /**
+     * Runs the UPLOAD_DATA command through the service, as the screens start it.
+     */
+    private void upload() throws Exception {
+        Intent intent = new Intent(mApp, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(ServiceExpodatApi.IN_PROGRESS, true).commit();
+        Robolectric.buildService(ServiceExpodatApi.class, intent).create().startCommand(0, 2);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
+    }
+
+    /**
+     * Signs in through the login screen, runs the sync it starts, and returns the main screen's
+     * intent.
+     */
+    private Intent signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText("visitor@stub.example");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("stub-pass");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(login::isFinishing);
+        Robolectric.buildService(ServiceExpodatApi.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
