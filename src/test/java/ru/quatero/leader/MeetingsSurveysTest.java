@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +22,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -50,16 +47,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import ru.quatero.leader.fragments.FormQuestionAnswersViewAdapter;
 import ru.quatero.leader.fragments.QuestionAnswersViewAdapter;
-import ru.quatero.leader.login.LoginActivity;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.SurveyQuestion;
-import ru.quatero.leader.service.ServiceExpodatApi;
 import ru.quatero.leader.surveys.entities.QuestionType;
-import ru.quatero.leader.utils.AuxManager;
 import stub.StubBackend;
 
 /**
@@ -69,6 +62,7 @@ import stub.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsSurveysTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private StubSession mSession;
     private StubBackend mBackend;
     private MainActivity mMain;
 
@@ -78,15 +72,9 @@ public class MeetingsSurveysTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        mBackend = StubBackend.start(0);
-        AuxManager.getInstance(mApp).saveApiHost(mBackend.url());
-        AuxManager.getInstance(mApp).saveNotFirstRun();
-        try {
-            WorkManager.getInstance(mApp);
-        } catch (IllegalStateException e) {
-            WorkManager.initialize(mApp, new Configuration.Builder().build());
-        }
-        mMain = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        mSession = new StubSession();
+        mBackend = mSession.mBackend;
+        mMain = Robolectric.buildActivity(MainActivity.class, mSession.mMainIntent).setup().get();
     }
 
     @After
@@ -110,13 +98,13 @@ public class MeetingsSurveysTest {
         idle();
         DialogFragment image = (DialogFragment) meet.getSupportFragmentManager().findFragmentByTag("showImageDialog");
         image.getDialog().findViewById(R.id.shareImageButton).performClick();
-        waitFor(() -> shadowOf(meet).peekNextStartedActivity() != null);
+        StubSession.waitFor(() -> shadowOf(meet).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(meet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://ru.quatero.leader.provider/images/shared_image.png", shared.toString());
 
-        upload();
+        mSession.runStartedService();
         JsonObject sent = last(mBackend.data().getAsJsonArray("meets"));
         assertEquals(title, sent.get("meet_num").getAsString());
         assertEquals(101, sent.get("exposition_id").getAsLong());
@@ -140,9 +128,9 @@ public class MeetingsSurveysTest {
             }
         }
         takePicture(meet, code);
-        waitFor(() -> "Кузнецов Олег".equals(String.valueOf(meet.getSupportActionBar().getTitle())));
+        StubSession.waitFor(() -> "Кузнецов Олег".equals(String.valueOf(meet.getSupportActionBar().getTitle())));
 
-        upload();
+        mSession.runStartedService();
         JsonObject sent = last(mBackend.data().getAsJsonArray("meets"));
         assertEquals("V801", sent.get("cart_guid").getAsString());
         assertEquals("Кузнецов Олег", sent.get("meet_num").getAsString());
@@ -171,7 +159,7 @@ public class MeetingsSurveysTest {
         next(survey);
         assertTrue(survey.isFinishing());
 
-        upload();
+        mSession.runStartedService();
         Map<String, JsonObject> answers = new HashMap<>();
         for (JsonElement e : mBackend.data().getAsJsonArray("survey_answers")) {
             answers.put(e.getAsJsonObject().get("question_id").getAsString(), e.getAsJsonObject());
@@ -268,40 +256,7 @@ public class MeetingsSurveysTest {
         idle();
     }
 
-    /**
-     * Runs the UPLOAD_DATA command through the service, as the screens start it.
-     */
-    private void upload() throws Exception {
-        Intent intent = new Intent(mApp, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA);
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(ServiceExpodatApi.IN_PROGRESS, true).commit();
-        Robolectric.buildService(ServiceExpodatApi.class, intent).create().startCommand(0, 2);
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
-    }
-
-    /**
-     * Signs in through the login screen, runs the sync it starts, and returns the main screen's
-     * intent.
-     */
-    private Intent signIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText("visitor@stub.example");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("stub-pass");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(login::isFinishing);
-        Robolectric.buildService(ServiceExpodatApi.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

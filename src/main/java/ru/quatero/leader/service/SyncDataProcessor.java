@@ -21,9 +21,11 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import ru.quatero.leader.MeetExtActivity;
 import ru.quatero.leader.R;
 import ru.quatero.leader.communicator.BackendCommunicator;
 import ru.quatero.leader.communicator.CommunicatorFactory;
+import ru.quatero.leader.communicator.RawAddMeetExt;
 import ru.quatero.leader.communicator.RawApiAnswer;
 import ru.quatero.leader.communicator.RawCompGallery;
 import ru.quatero.leader.communicator.RawExpoGallery;
@@ -42,6 +44,8 @@ import ru.quatero.leader.communicator.RawGetNews;
 import ru.quatero.leader.communicator.RawGetNextExpositions;
 import ru.quatero.leader.communicator.RawGetRubricators;
 import ru.quatero.leader.communicator.RawGetSpeakers;
+import ru.quatero.leader.communicator.RawGetSurveyQuestions;
+import ru.quatero.leader.communicator.RawGetSurveys;
 import ru.quatero.leader.communicator.RawMobAppImages;
 import ru.quatero.leader.communicator.RawVisitorAvals;
 import ru.quatero.leader.communicator.RawVisitors;
@@ -60,11 +64,17 @@ import ru.quatero.leader.providers.ExpositionProvider;
 import ru.quatero.leader.providers.FavCompProvider;
 import ru.quatero.leader.providers.FavProgramProvider;
 import ru.quatero.leader.providers.ItemProvider;
+import ru.quatero.leader.providers.ManagerMeet;
+import ru.quatero.leader.providers.ManagerMeetExt;
+import ru.quatero.leader.providers.ManagerMeetExtProvider;
+import ru.quatero.leader.providers.ManagerMeetProvider;
 import ru.quatero.leader.providers.MobAppImage;
 import ru.quatero.leader.providers.MobAppImageProvider;
 import ru.quatero.leader.providers.NewsProvider;
 import ru.quatero.leader.providers.RubricatorProvider;
 import ru.quatero.leader.providers.SpeakerProvider;
+import ru.quatero.leader.providers.SurveyAnswer;
+import ru.quatero.leader.providers.SurveyProvider;
 import ru.quatero.leader.providers.VisitorProvider;
 import ru.quatero.leader.userProfile.UserProfile;
 import ru.quatero.leader.userProfile.UserProfileManager;
@@ -229,7 +239,7 @@ public class SyncDataProcessor implements CommandProcessor {
 
     /**
      * Stores every section of one exposition's data that a screen reads, in one transaction.
-     * Broadcasts, appointments, FAQ, surveys and program questions have no reader yet.
+     * Broadcasts, appointments, FAQ and program questions have no reader yet.
      */
     private static void saveExpositionsData(Context context, long expoId, RawGetExpositionsData data, boolean onlyChanges,
                                             BackendCommunicator communicator, SQLiteDatabase db, String lang) {
@@ -342,6 +352,17 @@ public class SyncDataProcessor implements CommandProcessor {
                     provider.save(item.toFavProgr(expoId));
                 }
             }
+            SurveyProvider surveyProvider = new SurveyProvider(db, lang);
+            if (data.SURVEYS != null && data.SURVEYS.RECORDITEMS != null) {
+                for (RawGetSurveys.SurveyRecordItem item : data.SURVEYS.RECORDITEMS) {
+                    surveyProvider.save(item.toSurvey(true));
+                }
+            }
+            if (data.SURVEY_QUESTIONS != null && data.SURVEY_QUESTIONS.RECORDITEMS != null) {
+                for (RawGetSurveyQuestions.SurveyQuestionRecordItem item : data.SURVEY_QUESTIONS.RECORDITEMS) {
+                    surveyProvider.saveQuestion(item.toSurveyQuestion(item.survey_id));
+                }
+            }
             if (data.MOBAPPIMAGES != null && data.MOBAPPIMAGES.RECORDITEMS != null) {
                 MobAppImageProvider provider = new MobAppImageProvider(db, lang);
                 for (RawMobAppImages.MobAppImagesItem item : data.MOBAPPIMAGES.RECORDITEMS) {
@@ -441,6 +462,44 @@ public class SyncDataProcessor implements CommandProcessor {
             auxManager.saveServerToken(localToken);
         }
 
-        // Meetings, meeting notes and survey answers are uploaded here by their own issues.
+        uploadMeetings(context, lang, communicator, db);
+        SurveyProvider surveyProvider = new SurveyProvider(db, lang);
+        for (SurveyAnswer answer : surveyProvider.selectNotSentAnswers()) {
+            if (!communicator.addSurveyAnswer(answer.getCompanyId(), answer.getExpoId(), answer.getSurveyId(), answer.getCardKey(),
+                    answer.getQuestionId(), answer.getValues(), answer.getValueOther(), String.valueOf(answer.getTimestamp()), answer.getLang())) {
+                check(context, communicator, null);
+            }
+            surveyProvider.setAnswerTransferred(answer.getId());
+        }
+    }
+
+    /**
+     * Sends the meetings made here, then their notes and photos, keeping the ids the server gives.
+     */
+    private static void uploadMeetings(Context context, String lang, BackendCommunicator communicator, SQLiteDatabase db) throws Exception {
+        ManagerMeetProvider meetProvider = new ManagerMeetProvider(db, lang);
+        for (ManagerMeet meet : meetProvider.selectNotSent()) {
+            long meetId = communicator.addMeet(meet.getMeetNum(), meet.getCartGuid(), meet.getExpositionId(), meet.getCompanyId());
+            if (meetId == -1) {
+                check(context, communicator, null);
+            }
+            meet.setMeetId(meetId);
+            meetProvider.save(meet);
+        }
+        ManagerMeetExtProvider extProvider = new ManagerMeetExtProvider(db, lang);
+        long userId = UserProfile.getInstance().getId();
+        for (ManagerMeetExt ext : extProvider.selectNotSent()) {
+            if (ext.getApiMeetId() == -1) {
+                continue;
+            }
+            boolean photo = ext.getType() == MeetExtActivity.TYPE_PHOTO;
+            RawAddMeetExt raw = communicator.addMeetExt(userId, ext.getApiMeetId(), photo ? ext.getFilePath() : null,
+                    ext.getMsg(), ext.getDateCreated());
+            if (raw == null || raw.meet_ext_id == -1) {
+                check(context, communicator, raw);
+            }
+            ext.setApiMeetExtId(raw.meet_ext_id);
+            extProvider.save(ext);
+        }
     }
 }
