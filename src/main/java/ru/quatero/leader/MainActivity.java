@@ -255,7 +255,6 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
                 break;
             case ITEMS:
                 showFragment(ItemsFragment.newInstance(expositionId), false);
-                setSearchVisibility(true);
                 break;
             case PROGRAM:
                 showFragment(ExpoProgramFragment.newInstance(expositionId, -1), false);
@@ -368,6 +367,8 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         mFragmentContainerFrameLayout.setAlpha(0);
         MeetExtActivity.replaceFragment(getSupportFragmentManager(), mFragmentContainerFrameLayout, fragment, addToBackStack);
         mFragmentContainerFrameLayout.animate().alpha(1).setDuration(300);
+        // ItemsFragment leaves the search to its host; the other searchable screens show it themselves
+        setSearchVisibility(fragment instanceof ItemsFragment);
         if (mMessagesMenuItem != null) {
             mMessagesMenuItem.setVisible(fragment instanceof OrgContactsFragment);
         }

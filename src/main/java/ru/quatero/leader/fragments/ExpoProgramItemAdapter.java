@@ -27,7 +27,6 @@ import ru.quatero.leader.providers.ExpoProgramItem;
 public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItemViewHolder> {
     private static final String LOG_TAG = "ExpoProgramItemAdapter";
 
-    private final Context mContext;
     private final ArrayList<ExpoProgramItem> mProgramItems;
     private final ArrayList<ExpoProgramItem> mFilteredProgramItems = new ArrayList<>();
     private final ExpoProgramItemViewHolder.ExpoProgramItemListener mListener;
@@ -41,7 +40,6 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
     public ExpoProgramItemAdapter(Context context, ArrayList<ExpoProgramItem> programItems,
                                   ExpoProgramItemViewHolder.ExpoProgramItemListener listener,
                                   boolean showFavorite, boolean showTime) {
-        mContext = context;
         mProgramItems = programItems;
         mListener = listener;
         mShowFavorite = showFavorite;

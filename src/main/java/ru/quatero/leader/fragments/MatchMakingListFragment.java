@@ -83,7 +83,7 @@ public class MatchMakingListFragment extends Fragment {
     }
 
     /**
-     * @param visitorId the user who books (the current user), -1 for the host's current user
+     * @param visitorId the user who books (the current user)
      * @param staffId   the staff member's user id
      * @param homeAsUp  true in MainActivity: the fragment takes over the action bar's title and Up
      */
@@ -127,7 +127,6 @@ public class MatchMakingListFragment extends Fragment {
         Bundle args = getArguments();
         mExpositionId = args.getLong(EXPOSITION_ID_BUNDLE_KEY, -1);
         mVisitorId = args.getLong(VISITOR_ID_BUNDLE_KEY, -1);
-        if (mVisitorId < 0) mVisitorId = mCallbackListener.getCurrentUserId();
         mStaffId = args.getLong(STAFF_ID_BUNDLE_KEY, -1);
         mStaffName = args.getString(STAFF_NAME_BUNDLE_KEY);
         mHomeAsUp = args.getBoolean(HOME_AS_UP_BUNDLE_KEY);

@@ -108,9 +108,6 @@ public class SyncDataProcessor implements CommandProcessor {
      */
     private static final String LOADED_PARAM_PREFIX = "loaded_expo_";
 
-    public SyncDataProcessor() {
-    }
-
     @Override
     public void processCommand(Context context, Intent intent) throws Exception {
         String command = intent.getStringExtra(ServiceExpodatApi.COMMAND_NAME);
@@ -239,7 +236,7 @@ public class SyncDataProcessor implements CommandProcessor {
 
     /**
      * Stores every section of one exposition's data that a screen reads, in one transaction.
-     * Broadcasts, appointments, FAQ and program questions have no reader yet.
+     * Broadcasts, appointments, FAQ and program questions are not stored: no screen reads them.
      */
     private static void saveExpositionsData(Context context, long expoId, RawGetExpositionsData data, boolean onlyChanges,
                                             BackendCommunicator communicator, SQLiteDatabase db, String lang) {
@@ -434,8 +431,8 @@ public class SyncDataProcessor implements CommandProcessor {
 
     /**
      * Sends what the app changed locally: the favourite companies and program items of each
-     * exposition already loaded here (the whole list, so removals reach the server too), and the
-     * push token when the server does not have this one yet.
+     * exposition already loaded here (the whole list, so removals reach the server too), the push
+     * token when the server does not have this one yet, the new meetings and the survey answers.
      */
     private static void uploadNewData(Context context, String lang, ExpodatParams params,
                                       BackendCommunicator communicator, SQLiteDatabase db) throws Exception {
