@@ -25,7 +25,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -43,17 +42,15 @@ import java.util.regex.Pattern;
 
 public class StubBackend {
     /** Sections of get_expositions_data, in reply order. */
-    private static final List<String> SECTIONS = Arrays.asList("BROADCASTS", "PROGRAMS", "CHATMSG", "COMPANY",
-            "APPOINTMENTS", "COMP_GALLERY", "EXPO_GALLERY", "COMP_CONTACTS", "VISITORS", "VISITOR_AVALS", "RUBRICATORS",
-            "FAQ", "NEWS", "ITEMS", "DIRECTORY", "SURVEYS", "SURVEY_QUESTIONS", "EXHIBITORS", "SPEAKERS", "FAV_PROGR",
-            "FAV_COMP", "MOBAPPIMAGES", "ATTACHES", "PROGRAM_QUESTIONS");
+    private static final List<String> SECTIONS = Arrays.asList("PROGRAMS", "CHATMSG", "COMPANY", "COMP_GALLERY",
+            "EXPO_GALLERY", "COMP_CONTACTS", "VISITORS", "VISITOR_AVALS", "RUBRICATORS", "NEWS", "ITEMS", "DIRECTORY",
+            "SURVEYS", "SURVEY_QUESTIONS", "EXHIBITORS", "SPEAKERS", "FAV_PROGR", "FAV_COMP", "MOBAPPIMAGES", "ATTACHES");
     /** Request parameters that are not data (left out when a request is stored). */
     private static final Set<String> COMMON = new HashSet<>(Arrays.asList("path", "method", "api", "app", "lgn", "pswd", "devicekey", "lang"));
 
     private final File mDir;
     private final JsonObject mData;
     private final HttpServer mServer;
-    private final List<Map<String, String>> mRequests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private long mNextId = 10000;
 
@@ -70,21 +67,12 @@ public class StubBackend {
         return new StubBackend(new File("stubs"), port);
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
-    }
-
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
     public void stop() {
         mServer.stop(0);
-    }
-
-    /** The parameters of every API request received, in order ("path" and "method" included). */
-    public List<Map<String, String>> requests() {
-        return mRequests;
     }
 
     /** The server's current data: data.json with everything the app has sent. */
@@ -98,7 +86,6 @@ public class StubBackend {
             if (path.equals("/index.php") || path.equals("/index2.php")) {
                 Map<String, String> p = params(ex);
                 p.put("path", path);
-                mRequests.add(p);
                 send(ex, 200, "application/json; charset=utf-8", call(p).toString().getBytes(StandardCharsets.UTF_8));
             } else if (mFiles.containsKey(path)) {
                 send(ex, 200, "application/octet-stream", mFiles.get(path));
@@ -190,30 +177,23 @@ public class StubBackend {
                 return ok("MESSAGE", ru ? "Пароль отправлен на e-mail" : "The password was sent to your e-mail");
             }
             case "/index.php?get_user_profile": {
-                JsonObject u = p.get("email") == null ? user : find("users", "email", p.get("email"));
+                JsonObject u = find("users", "email", p.get("email"));
                 if (u == null) return error("2", notFound);
                 JsonObject res = merge(ok(), u.deepCopy());
                 Arrays.asList("pswd", "expo_ids", "tokens").forEach(res::remove);
                 return res;
             }
-            case "/index.php?set_user_profile":
-                merge(user, record(p));
-                return ok();
             case "/index.php?get_next_expositions_for_visitor": {
                 Set<String> mine = strings(user.getAsJsonArray("expo_ids"));
                 return list(select("expositions", r -> mine.contains(str(r, "id"))));
             }
-            case "/index.php?get_exposition":
-                return upper(find("expositions", "id", expo));
-            case "/index.php?get_company":
-                return upper(find("COMPANY", "id", p.get("comp_id")));
             case "/index.php?get_expositions_data": {
                 Set<String> expos = split(p.get("expo_ids"));
                 Set<String> names = split(p.get("ds_names"));
                 JsonObject res = ok("SERVER_DT", now());
                 for (String name : SECTIONS) {
                     if (names.isEmpty() || names.contains(name)) {
-                        res.add(name, section(name, user, expos.isEmpty() ? strings(user.getAsJsonArray("expo_ids")) : expos, p.get("datestart")));
+                        res.add(name, section(name, user, expos, p.get("datestart")));
                     }
                 }
                 return res;
@@ -222,83 +202,18 @@ public class StubBackend {
                 return section("EXHIBITORS", user, Collections.singleton(expo), null);
             case "/index.php?get_expo_program":
                 return section("PROGRAMS", user, Collections.singleton(expo), null);
-            case "/index.php?get_surveys":
-                return section("SURVEYS", user, Collections.singleton(expo), null);
             case "/index.php?get_company_contacts":
                 return list(select("COMP_CONTACTS", r -> str(r, "company_id").equals(p.get("company_id"))));
-            case "/index.php?get_directory": {
-                Set<String> pids = split(p.get("pids"));
-                return list(select("DIRECTORY", r -> pids.isEmpty() || pids.contains(str(r, "pid")) || pids.contains(str(r, "id"))));
-            }
-            case "/index.php?get_item": {
-                JsonArray items = select("ITEMS", r -> str(r, "item_id").equals(p.get("item_id")) && str(r, "expo_id").equals(expo)).deepCopy();
-                items.forEach(i -> i.getAsJsonObject().add("id", i.getAsJsonObject().get("item_id")));
-                return list(items);
-            }
-            case "/index.php?get_anket":
-                return list(select("ankets", r -> str(r, "exposition_id").equals(expo)));
-            case "/index.php?get_survey_questions":
-                return list(select("SURVEY_QUESTIONS", r -> str(r, "survey_id").equals(p.get("survey_id"))));
             case "/index.php?add_survey_answer": {
                 add("survey_answers", merge(record(p), obj("user_id", userId)));
                 JsonObject survey = find("SURVEYS", "id", p.get("survey_id"));
                 if (survey != null) stamp(survey);
                 return ok();
             }
-            case "/index.php?get_program_question_result": {
-                Map<String, Integer> counts = new LinkedHashMap<>();
-                select("survey_answers", r -> str(r, "question_id").equals(p.get("question_id")))
-                        .forEach(a -> counts.merge(str(a.getAsJsonObject(), "values"), 1, Integer::sum));
-                JsonArray items = new JsonArray();
-                counts.forEach((answer, count) -> items.add(obj("answer", answer, "answer_count", String.valueOf(count))));
-                return list(items);
-            }
-            case "/index.php?add_message": {
-                JsonObject msg = obj("exposition_id", 0, "fromuser", userId, "touser", 0, "message", p.get("msg"), "sent", now(), "read", 0);
-                for (String k : new String[]{"lastname", "firstname", "secondname", "company", "post", "avatar"}) {
-                    msg.addProperty(k, str(user, k));
-                }
-                add("CHATMSG", msg);
-                return ok();
-            }
-            case "/index.php?add_cart":
-            case "/index.php?add_vizit":
-                add(method.equals("add_cart") ? "carts" : "vizits", merge(record(p), obj("user_id", userId)));
-                return ok();
             case "/index.php?upd_fav_company":
                 return favourites(userId, "FAV_COMP", "company_id", expo, split(p.get("company_ids")), p.get("mode"));
             case "/index.php?upd_fav_program":
                 return favourites(userId, "FAV_PROGR", "program_id", expo, split(p.get("program_ids")), p.get("mode"));
-            case "/index.php?set_expo_program_confirm": {
-                JsonObject confirm = mine("confirms", "program_id", p.get("program_id"), uid);
-                if (confirm == null) add("confirms", confirm = merge(record(p), obj("user_id", userId)));
-                confirm.addProperty("status_id", p.get("status_id"));
-                return ok();
-            }
-            case "/index.php?get_expo_program_place_count": {
-                JsonObject program = find("PROGRAMS", "id", p.get("program_id"));
-                if (program == null) return error("4", notFound);
-                JsonObject confirm = mine("confirms", "program_id", p.get("program_id"), uid);
-                JsonArray items = new JsonArray();
-                items.add(obj("type_id", program.get("type_id").getAsInt(), "trash", 0, "published", program.get("published").getAsInt(),
-                        "places", program.has("places") ? program.get("places").getAsInt() : 0,
-                        "places_confirm", select("confirms", r -> str(r, "program_id").equals(p.get("program_id")) && !str(r, "status_id").equals("0")).size(),
-                        "user_confirm", confirm == null ? 0 : Integer.parseInt(str(confirm, "status_id"))));
-                return list(items);
-            }
-            case "/index.php?add_program_question": {
-                JsonObject q = obj("program_id", Long.parseLong(p.get("program_id")), "speaker_id", Long.parseLong(p.get("speaker_id")),
-                        "pid_question", Long.parseLong(p.get("pid_question")), "user_id", userId, "questiontext", p.get("question_text"),
-                        "status", 0, "author_name", (str(user, "firstname") + " " + str(user, "lastname")).trim(), "created", now());
-                add("PROGRAM_QUESTIONS", q);
-                return ok("ID", q.get("id"));
-            }
-            case "/index.php?del_program_question": {
-                JsonObject q = mine("PROGRAM_QUESTIONS", "id", p.get("question_id"), uid);
-                if (q == null) return error("4", notFound);
-                table("PROGRAM_QUESTIONS").remove(q);
-                return ok();
-            }
             case "/index.php?add_appointment_user": {
                 String[] start = (p.getOrDefault("dtstart", "") + " " + p.getOrDefault("dtend", "")).split(" ");
                 String date = start[0], time = start[1].length() == 5 ? start[1] + ":00" : start[1];
@@ -324,9 +239,6 @@ public class StubBackend {
                 stamp(a);
                 return ok();
             }
-            case "/index.php?upd_user_avatar":
-                user.addProperty("avatar", p.get("avatar"));
-                return ok("file", p.get("avatar"));
             case "/index2.php?get_user_profile": {
                 JsonObject visitor = first(select("VISITORS", r -> str(r, "exposition_id").equals(expo) && str(r, "code").equals(p.get("code"))));
                 if (visitor == null) return error("4", notFound);
@@ -344,8 +256,6 @@ public class StubBackend {
                 code.getAsJsonArray("activated").add(userId);
                 return ok("MESSAGE", ru ? "Промокод активирован" : "Promo code activated");
             }
-            case "/index2.php?get_faq":
-                return list(table("FAQ"));
             case "/index2.php?set_device_token":
                 if (!strings(user.getAsJsonArray("tokens")).contains(p.get("token"))) {
                     user.getAsJsonArray("tokens").add(p.get("token"));
@@ -357,28 +267,12 @@ public class StubBackend {
                 add("meets", meet);
                 return ok("MEET_ID", meet.get("id"));
             }
-            case "/index2.php?get_manager_meets":
-                return list(select("meets", r -> str(r, "manager_id").equals(uid) && str(r, "date").startsWith(p.getOrDefault("date", ""))));
-            case "/index2.php?set_meet_status": {
-                JsonObject meet = find("meets", "id", p.get("meet_id"));
-                if (meet == null || !str(meet, "manager_id").equals(uid)) return error("4", notFound);
-                merge(meet, obj("status", p.get("status"), "message", p.get("message")));
-                return ok();
-            }
-            case "/index2.php?get_meet_ext":
-                return list(select("meet_ext", r -> str(r, "meet_id").equals(p.get("meet_id")) && str(r, "trash").equals("0")));
             case "/index2.php?add_meet_ext": {
                 JsonObject ext = obj("meet_id", Long.parseLong(p.get("meet_id")), "type", Long.parseLong(p.getOrDefault("type", "1")),
                         "msg", p.get("value"), "filepath", p.getOrDefault("file", ""), "created", now(), "datecheck", p.get("datecheck"),
                         "trash", 0, "author_id", userId);
                 add("meet_ext", ext);
                 return ok("meet_ext_id", ext.get("id"), "file", ext.get("filepath"));
-            }
-            case "/index2.php?del_meet_ext": {
-                JsonObject ext = find("meet_ext", "id", p.get("meet_ext_id"));
-                if (ext == null) return error("4", notFound);
-                ext.addProperty("trash", 1);
-                return ok();
             }
             default:
                 return error("404", "Unknown method " + method);
@@ -390,7 +284,6 @@ public class StubBackend {
         String uid = str(user, "id");
         Set<String> companies = strings(ids(select("EXHIBITORS", r -> expos.contains(str(r, "exposition_id"))), "id"));
         Set<String> items = strings(ids(select("ITEMS", r -> expos.contains(str(r, "expo_id"))), "item_id"));
-        Set<String> programs = strings(ids(select("PROGRAMS", r -> expos.contains(str(r, "exposition_id"))), "id"));
         Set<String> surveys = strings(ids(select("SURVEYS", r -> expos.contains(str(r, "exposition_id"))), "id"));
         JsonArray records = select(name, r -> {
             if (since != null && !since.isEmpty() && str(r, "_ts").compareTo(since) < 0) {
@@ -399,10 +292,9 @@ public class StubBackend {
             switch (name) {
                 case "CHATMSG":
                     return str(r, "fromuser").equals(uid) || str(r, "touser").equals(uid);
-                case "APPOINTMENTS":
                 case "FAV_COMP":
                 case "FAV_PROGR":
-                    if (!str(r, r.has("user") ? "user" : "user_id").equals(uid)) return false;
+                    if (!str(r, "user_id").equals(uid)) return false;
                     break;
                 case "COMPANY":
                     return companies.contains(str(r, "id"));
@@ -412,7 +304,6 @@ public class StubBackend {
             if (expo != null) return expo.equals("0") || expos.contains(expo);
             if (r.has("item_id")) return items.contains(str(r, "item_id"));
             if (r.has("survey_id")) return surveys.contains(str(r, "survey_id"));
-            if (r.has("program_id")) return programs.contains(str(r, "program_id"));
             if (r.has("company_id")) return companies.contains(str(r, "company_id"));
             return true;
         });
@@ -424,11 +315,7 @@ public class StubBackend {
                         a -> str(a, "user_id").equals(uid) && str(a, "survey_id").equals(id))) != null ? "1" : "0");
             }
         }
-        JsonObject res = list(records);
-        if (name.equals("APPOINTMENTS")) {
-            res.add("WORKTIME", select("WORKTIME", r -> expos.contains(str(r, "exposition_id"))));
-        }
-        return res;
+        return list(records);
     }
 
     /** Favourites of the user at an exposition. mode 0: ids is the whole list; 1: add ids; 2: remove ids. */
@@ -447,11 +334,6 @@ public class StubBackend {
             add(table, obj("user_id", userId, "exposition_id", Long.parseLong(expo), key, Long.parseLong(id), "created", now(), "trash", 0));
         }
         return ok();
-    }
-
-    /** The user's record in a table whose key has this value. */
-    private JsonObject mine(String table, String key, String value, String uid) {
-        return first(select(table, r -> str(r, key).equals(value) && str(r, "user_id").equals(uid)));
     }
 
     private JsonObject user(Map<String, String> p) {
@@ -558,13 +440,5 @@ public class StubBackend {
 
     private static JsonObject list(JsonArray items) {
         return ok("RECORDCOUNT", items.size(), "RECORDITEMS", items);
-    }
-
-    /** A single record in the upper-case shape of get_exposition / get_company. */
-    private static JsonObject upper(JsonObject record) {
-        if (record == null) return error("4", "Not found");
-        JsonObject r = ok();
-        record.entrySet().forEach(e -> r.add(e.getKey().toUpperCase(Locale.US), e.getValue()));
-        return r;
     }
 }

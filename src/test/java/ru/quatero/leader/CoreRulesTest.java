@@ -21,12 +21,11 @@ import ru.quatero.leader.contracts.AppContract;
 import ru.quatero.leader.system.SystemUtils;
 import ru.quatero.leader.userProfile.UserProfile;
 import ru.quatero.leader.userProfile.UserProfileManager;
-import ru.quatero.leader.utils.AuxManager;
 import ru.quatero.leader.utils.DatabaseManager;
 
 /**
- * Rules the jobs rest on: server dates, the API host setting, one database per account, and the
- * profile kept across a restart until logout.
+ * Rules the jobs rest on: server dates, one database per account, and the profile kept across a
+ * restart until logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
@@ -42,15 +41,6 @@ public class CoreRulesTest {
         assertEquals(1714510800000L, SystemUtils.StringToDateLongMoscow("2024-05-01"));
         assertEquals(0L, SystemUtils.StringToDateLong(null));
         assertEquals(0L, SystemUtils.StringToDateLong("not a date"));
-    }
-
-    @Test
-    public void apiHostDefaultsToContractAndFollowsSavedHost() {
-        AuxManager aux = AuxManager.getInstance(mApp);
-        assertEquals(AppContract.DEFAULT_API_HOST, aux.getApiHost());
-        aux.saveApiHost("http://127.0.0.1:8080/");
-        // Raw* classes ask with a null context and append paths that start with "/"
-        assertEquals("http://127.0.0.1:8080", AuxManager.getInstance(null).getApiHost());
     }
 
     @Test

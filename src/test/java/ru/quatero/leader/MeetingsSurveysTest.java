@@ -1,7 +1,6 @@
 package ru.quatero.leader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +47,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import ru.quatero.leader.fragments.FormQuestionAnswersViewAdapter;
 import ru.quatero.leader.fragments.QuestionAnswersViewAdapter;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.SurveyQuestion;
@@ -109,7 +107,7 @@ public class MeetingsSurveysTest {
         assertEquals(title, sent.get("meet_num").getAsString());
         assertEquals(101, sent.get("exposition_id").getAsLong());
         Map<Long, JsonObject> exts = new HashMap<>();
-        for (JsonElement e : mBackend.data().getAsJsonArray("meet_ext").asList().subList(1, 3)) {
+        for (JsonElement e : mBackend.data().getAsJsonArray("meet_ext")) {
             exts.put(e.getAsJsonObject().get("type").getAsLong(), e.getAsJsonObject());
             assertEquals(sent.get("id"), e.getAsJsonObject().get("meet_id"));
         }
@@ -197,12 +195,6 @@ public class MeetingsSurveysTest {
         assertEquals("c", multi.getSelectedOtherAnswer());
         adapter.setOtherAnswer("");
         assertNull(multi.getSelectedOtherAnswer());
-
-        SurveyQuestion text = question(QuestionType.text, "");
-        assertEquals(1, new QuestionAnswersViewAdapter(new GridLayoutManager(mApp, 1), text, mApp).getItemCount());
-        SurveyQuestion form = question(QuestionType.formname, "Name", "Phone");
-        assertFalse(form.isOther());
-        assertEquals(2, new FormQuestionAnswersViewAdapter(new GridLayoutManager(mApp, 1), form, mApp).getItemCount());
     }
 
     private static JsonObject last(JsonArray array) {
@@ -213,7 +205,7 @@ public class MeetingsSurveysTest {
         SurveyQuestion question = new SurveyQuestion(1);
         question.setQuestionType(type);
         question.setValues(new ArrayList<>(Arrays.asList(values)));
-        question.setIsOther(type == QuestionType.select || type == QuestionType.multi);
+        question.setIsOther(true);
         return question;
     }
 

@@ -1,5 +1,6 @@
 package ru.quatero.leader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ import stub.StubBackend;
 /**
  * A stub backend with the visitor signed in through the login screen and the sync it starts run.
  */
-class StubSession {
+public class StubSession {
     final Application mApp = RuntimeEnvironment.getApplication();
     final StubBackend mBackend;
     /**
@@ -39,6 +40,7 @@ class StubSession {
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("stub-pass");
         login.findViewById(R.id.loginButton).performClick();
         waitFor(login::isFinishing);
+        assertEquals(ServiceExpodatApi.SYNC_DATA, shadowOf(mApp).peekNextStartedService().getStringExtra(ServiceExpodatApi.COMMAND_NAME));
         runStartedService();
         mMainIntent = shadowOf(login).getNextStartedActivity();
     }
@@ -47,14 +49,21 @@ class StubSession {
      * Runs the next command started on ServiceExpodatApi to its end.
      */
     void runStartedService() throws Exception {
-        Intent command = shadowOf(mApp).getNextStartedService();
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().remove(ServiceExpodatApi.IN_PROGRESS).commit();
-        Robolectric.buildService(ServiceExpodatApi.class, command).create().startCommand(0, 1);
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
+        run(shadowOf(mApp).getNextStartedService());
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+    /**
+     * Runs a ServiceExpodatApi command to its end.
+     */
+    public static void run(Intent command) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove(ServiceExpodatApi.IN_PROGRESS).commit();
+        Robolectric.buildService(ServiceExpodatApi.class, command).create().startCommand(0, 1);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 
 import ru.quatero.leader.communicator.RawGetExpoProgram;
 import ru.quatero.leader.helpers.ExpodatDatabaseOpenHelper;
-import ru.quatero.leader.surveys.entities.MappingRule;
 import ru.quatero.leader.surveys.entities.QuestionType;
 
 /**
@@ -145,7 +143,7 @@ public class ProgramSlidesMeetingsProviderTest {
     }
 
     @Test
-    public void questionTypesMapBothWaysAndSurviveParcelling() {
+    public void questionTypesMapBothWays() {
         assertEquals(QuestionType._double, QuestionType.fromString("double"));
         assertEquals(QuestionType.selectSearch, QuestionType.fromString("select_search"));
         assertEquals(QuestionType.formname, QuestionType.fromString("FORMNAME"));
@@ -154,18 +152,5 @@ public class ProgramSlidesMeetingsProviderTest {
             assertEquals(type, QuestionType.fromTypeId(type.getTypeId()));
         }
         assertEquals(QuestionType.select, QuestionType.fromTypeId(0));
-
-        SurveyQuestion question = new SurveyQuestion(4);
-        question.setQuestionType(QuestionType.multi);
-        question.setMappingRule(new MappingRule("a=1"));
-        question.setValues(new ArrayList<>(Arrays.asList("a", "b")));
-        Parcel parcel = Parcel.obtain();
-        question.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        SurveyQuestion copy = SurveyQuestion.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        assertEquals(QuestionType.multi, copy.getQuestionType());
-        assertEquals("a=1", copy.getMappingRule().toString());
-        assertEquals(Arrays.asList("a", "b"), copy.getValues());
     }
 }

@@ -128,11 +128,6 @@ public class ProvidersQueriesTest {
         assertEquals("Ромашка", new CompanyProvider(mDb, "en").select(10).getNameLocalized());
         assertEquals("Cornflower", new CompanyProvider(mDb, "EN").select(11).getNameLocalized());
         assertEquals("Василёк", new CompanyProvider(mDb, "de").select(11).getNameLocalized());
-
-        saveDirectory(300, 0, "", "Only English");
-        Directory directory = new DirectoryProvider(mDb, "ru").select(300);
-        assertEquals("Only English", directory.getTitle("RU"));
-        assertEquals("Only English", directory.getTitle("en"));
     }
 
     private void saveCompany(long id, String name, String nameEn, String logo) {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,9 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import ru.quatero.leader.R;
+import ru.quatero.leader.StubSession;
 import ru.quatero.leader.dialogs.AddExpoMeetDialog;
 import ru.quatero.leader.providers.CompanyProvider;
 import ru.quatero.leader.providers.ExpositionProvider;
@@ -84,10 +82,7 @@ public class SyncDataProcessorTest {
 
     /** Runs one command through the service and waits for the end of it. */
     private void run(String command) throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().remove(ServiceExpodatApi.IN_PROGRESS).commit();
-        Intent intent = new Intent(mApp, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, command);
-        Robolectric.buildService(ServiceExpodatApi.class, intent).create().startCommand(0, 1);
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean(ServiceExpodatApi.IN_PROGRESS, true));
+        StubSession.run(new Intent(mApp, ServiceExpodatApi.class).putExtra(ServiceExpodatApi.COMMAND_NAME, command));
     }
 
     private List<Integer> statuses() {
@@ -98,14 +93,6 @@ public class SyncDataProcessorTest {
             }
         }
         return statuses;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -166,11 +153,11 @@ public class SyncDataProcessorTest {
         AtomicInteger failures = new AtomicInteger();
 
         enterPromoCode(activity, "NOSUCHCODE", successes::incrementAndGet, failures::incrementAndGet);
-        waitFor(() -> failures.get() == 1);
+        StubSession.waitFor(() -> failures.get() == 1);
         assertEquals("Promo code not found", ShadowToast.getTextOfLatestToast());
 
         enterPromoCode(activity, "TECH2035", successes::incrementAndGet, failures::incrementAndGet);
-        waitFor(() -> successes.get() == 1);
+        StubSession.waitFor(() -> successes.get() == 1);
         assertEquals(activity.getString(R.string.activity_main_promocode_activation_successfull, "TECH2035"),
                 ShadowToast.getTextOfLatestToast());
         assertNotNull(new ExpositionProvider(db(), "en").select(103));
