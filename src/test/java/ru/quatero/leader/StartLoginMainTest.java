@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,34 @@ public class StartLoginMainTest {
         login.findViewById(R.id.loginButton).performClick();
         StubSession.waitFor(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().equals("Wrong login or password"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void passwordResetAndRegistrationReachTheServer() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView message = login.findViewById(R.id.errorTextView);
+        ((EditText) login.findViewById(R.id.emailEditText)).setText("visitor@stub.example");
+        login.findViewById(R.id.resetPasswordButton).performClick();
+        StubSession.waitFor(() -> message.getText().toString().equals(login.getString(R.string.login_reset_password_sent)));
+        assertFalse("stub-pass".equals(stubUser("visitor@stub.example").get("pswd").getAsString()));
+
+        login.findViewById(R.id.registerButton).performClick();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText("new@stub.example");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("secret");
+        ((EditText) login.findViewById(R.id.passwordConfirmEditText)).setText("secret");
+        ((EditText) login.findViewById(R.id.nameEditText)).setText("Anna");
+        login.findViewById(R.id.loginButton).performClick();
+        StubSession.waitFor(() -> message.getText().toString().equals(login.getString(R.string.login_registered)));
+        assertEquals("Anna", stubUser("new@stub.example").get("firstname").getAsString());
+    }
+
+    private JsonObject stubUser(String email) {
+        for (JsonElement user : mSession.mBackend.data().getAsJsonArray("users")) {
+            if (email.equals(user.getAsJsonObject().get("email").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test

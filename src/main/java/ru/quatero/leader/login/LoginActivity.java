@@ -79,9 +79,7 @@ public class LoginActivity extends LocalizedActivity {
         findViewById(R.id.registerButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mRegistrationMode = !mRegistrationMode;
-                mRegistrationFieldsLayout.setVisibility(mRegistrationMode ? View.VISIBLE : View.GONE);
-                mLoginButton.setText(mRegistrationMode ? R.string.login_register_button : R.string.login_button);
+                setRegistrationMode(!mRegistrationMode);
             }
         });
         findViewById(R.id.resetPasswordButton).setOnClickListener(new View.OnClickListener() {
@@ -202,9 +200,17 @@ public class LoginActivity extends LocalizedActivity {
         }, new Runnable() {
             @Override
             public void run() {
-                signIn(email, password);
+                // The server sends the account's password by e-mail
+                setRegistrationMode(false);
+                showMessage(getString(R.string.login_registered));
             }
         });
+    }
+
+    private void setRegistrationMode(boolean registrationMode) {
+        mRegistrationMode = registrationMode;
+        mRegistrationFieldsLayout.setVisibility(registrationMode ? View.VISIBLE : View.GONE);
+        mLoginButton.setText(registrationMode ? R.string.login_register_button : R.string.login_button);
     }
 
     private void resetPassword() {
