@@ -34,6 +34,7 @@ import ru.quatero.leader.fragments.MainMenuItemsAdapter;
 import ru.quatero.leader.login.LoginActivity;
 import ru.quatero.leader.menu.InterfaceLanguage;
 import ru.quatero.leader.menu.MainMenuItem;
+import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.service.ServiceExpodatApi;
 import ru.quatero.leader.utils.AuxManager;
 
@@ -131,6 +132,17 @@ public class StartLoginMainTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(otherId, next.getLongExtra("exposition_id", -1));
         assertEquals(otherId, Robolectric.buildActivity(MainActivity.class, next).setup().get().mExposition.getId());
+    }
+
+    @Test
+    public void theLanguageItemSwitchesTheInterfaceLanguage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mSession.mMainIntent).setup().get();
+        String other = "en".equalsIgnoreCase(AuxManager.getInstance(mSession.mApp).getDesiredLanguage()) ? "ru" : "en";
+        main.openMenuItem(MainMenuItemType.LANGUAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(other, AuxManager.getInstance(mSession.mApp).getDesiredLanguage());
+        main = Robolectric.buildActivity(MainActivity.class, mSession.mMainIntent).setup().get();
+        assertEquals(other, main.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
