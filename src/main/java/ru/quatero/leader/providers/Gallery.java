@@ -14,8 +14,6 @@ public class Gallery {
 
     public void setId(int id) { mId = id; }
 
-    public long getId() { return mId; }
-
     public void setUrl(String url) { mUrl = url; }
 
     public String getUrl() { return mUrl; }

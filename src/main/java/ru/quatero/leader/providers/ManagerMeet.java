@@ -28,11 +28,6 @@ public class ManagerMeet {
      */
     public long getLocalId() { return mLocalId; }
 
-    /**
-     * The server's id; -1 while the meeting exists only on this device.
-     */
-    public long getMeetId() { return mMeetId; }
-
     public void setMeetId(long meetId) { mMeetId = meetId; }
 
     public long getExpositionId() { return mExpositionId; }

@@ -37,8 +37,6 @@ public class ManagerMeetExt {
 
     public void setInternalMeetId(long internalMeetId) { mInternalMeetId = internalMeetId; }
 
-    public long getInternalMeetId() { return mInternalMeetId; }
-
     /**
      * The server id of the parent meeting (ManagerMeets.meet_id), read with the row; -1 when
      * unknown.

@@ -4,11 +4,4 @@ package ru.quatero.leader.providers;
  * A meeting as a card of the meetings list; the list's actions hand it to OnItemActionListener.
  */
 public class MeetCard {
-    private final ManagerMeet mManagerMeet;
-
-    public MeetCard(ManagerMeet managerMeet) {
-        mManagerMeet = managerMeet;
-    }
-
-    public ManagerMeet getManagerMeet() { return mManagerMeet; }
 }

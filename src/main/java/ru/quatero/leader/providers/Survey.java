@@ -38,8 +38,6 @@ public class Survey {
      */
     public String getLastMsg() { return ProviderUtils.localized(mLang, mLastMsg, mLastMsgEn); }
 
-    public Long getExpositionId() { return mExpositionId; }
-
     public Long getCompanyId() { return mCompanyId; }
 
     public void setVisitorSurvey(boolean visitorSurvey) { mVisitorSurvey = visitorSurvey; }

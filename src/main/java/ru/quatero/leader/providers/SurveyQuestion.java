@@ -34,11 +34,7 @@ public class SurveyQuestion implements Parcelable {
         mId = id;
     }
 
-    public int getId() { return mId; }
-
     public void setSurveyId(int surveyId) { mSurveyId = surveyId; }
-
-    public int getSurveyId() { return mSurveyId; }
 
     public void setTitle(String title) { mTitle = title; }
 
@@ -76,8 +72,6 @@ public class SurveyQuestion implements Parcelable {
     public MappingRule getMappingRule() { return mMappingRule; }
 
     public void setIsAutoNext(boolean isAutoNext) { mIsAutoNext = isAutoNext; }
-
-    public boolean isAutoNext() { return mIsAutoNext; }
 
     public void setSrFormId(Integer srFormId) { mSrFormId = srFormId; }
 

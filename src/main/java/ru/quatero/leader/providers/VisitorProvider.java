@@ -11,8 +11,8 @@ import static ru.quatero.leader.providers.ProviderUtils.getInt;
 import static ru.quatero.leader.providers.ProviderUtils.getString;
 
 /**
- * Reads and stores the visitors of expositions (table Visitors), with their questionnaire fields
- * (Ankets) and answers (VisitorAvals).
+ * Reads and stores the visitors of expositions (table Visitors), with their questionnaire answers
+ * (VisitorAvals).
  */
 public class VisitorProvider {
     private static final String TABLE = "Visitors";
@@ -94,21 +94,6 @@ public class VisitorProvider {
         v.put("value", aval.mValue);
         v.put("value_other", aval.mValueOther);
         mDb.insertWithOnConflict("VisitorAvals", null, v, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    /**
-     * Inserts the questionnaire field, or replaces the stored row with the same id.
-     */
-    public void save(Anket anket) {
-        ContentValues v = new ContentValues();
-        v.put("_id", anket.mId);
-        v.put("exposition_id", anket.mExpositionId);
-        v.put("name", anket.mName);
-        v.put("title", anket.mTitle);
-        v.put("title_en", anket.mTitleEn);
-        v.put("type", anket.mType);
-        v.put("directory_id", anket.mDirectoryId);
-        mDb.insertWithOnConflict("Ankets", null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private Visitor fromCursor(Cursor c) {

@@ -54,10 +54,6 @@ public class UserProfile {
         return sInstance;
     }
 
-    public String getLang() {
-        return mLang;
-    }
-
     public void setLang(String lang) {
         mLang = lang;
     }
@@ -92,10 +88,6 @@ public class UserProfile {
 
     public void setId(long value) {
         mId = value;
-    }
-
-    public long getUserId() {
-        return mUserId;
     }
 
     public void setUserId(long value) {
@@ -228,10 +220,6 @@ public class UserProfile {
 
     public void setWebsite(String value) {
         mWebsite = value;
-    }
-
-    public String getAvatar() {
-        return mAvatar;
     }
 
     public void setAvatar(String value) {

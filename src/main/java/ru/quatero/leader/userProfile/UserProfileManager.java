@@ -40,12 +40,10 @@ public class UserProfileManager implements UserProfileManagerInterface {
         GSON.fromJson(json != null ? json : GSON.toJson(new UserProfile()), UserProfile.class);
     }
 
-    @Override
     public void save() {
         mPreferences.edit().putString(PROFILE_KEY, GSON.toJson(UserProfile.getInstance())).apply();
     }
 
-    @Override
     public void clear() {
         mPreferences.edit().remove(PROFILE_KEY).apply();
         load();

@@ -8,14 +8,4 @@ public interface UserProfileManagerInterface {
      * Fills the shared profile from storage; with nothing stored, it becomes empty.
      */
     void load();
-
-    /**
-     * Stores the shared profile.
-     */
-    void save();
-
-    /**
-     * Forgets the stored profile and empties the shared one.
-     */
-    void clear();
 }

@@ -86,10 +86,6 @@ public class AuxManager {
         mPreferences.edit().putString(AppSharedPreferences.DATE_START, dateStart).apply();
     }
 
-    public String getChatDateStart() {
-        return mPreferences.getString(AppSharedPreferences.CHAT_DATE_START, null);
-    }
-
     public void saveChatDateStart(String dateStart) {
         mPreferences.edit().putString(AppSharedPreferences.CHAT_DATE_START, dateStart).apply();
     }
