@@ -16,11 +16,9 @@ public class ChatMsgProvider {
     private static final String TABLE = "ChatMsg";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public ChatMsgProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

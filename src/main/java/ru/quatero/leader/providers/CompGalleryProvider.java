@@ -13,11 +13,9 @@ public class CompGalleryProvider {
     private static final String TABLE = "CompGallery";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public CompGalleryProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

@@ -6,7 +6,6 @@ import java.util.ArrayList;
  * A node of the category tree (table Directories): a category, or an entry below one.
  */
 public class Directory {
-    final String mLang;
     final long mId;
     final long mParentId;
     final String mAlias;
@@ -23,7 +22,6 @@ public class Directory {
      * @param title the title in lang
      */
     public Directory(String lang, long id, long pid, String alias, String title) {
-        mLang = lang;
         mId = id;
         mParentId = pid;
         mAlias = alias;

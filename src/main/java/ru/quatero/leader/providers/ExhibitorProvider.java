@@ -17,11 +17,9 @@ public class ExhibitorProvider {
     private static final String TABLE = "Exhibitors";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public ExhibitorProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

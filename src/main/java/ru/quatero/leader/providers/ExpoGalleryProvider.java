@@ -13,11 +13,9 @@ public class ExpoGalleryProvider {
     private static final String TABLE = "ExpoGallery";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public ExpoGalleryProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

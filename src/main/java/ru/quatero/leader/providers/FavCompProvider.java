@@ -18,11 +18,9 @@ public class FavCompProvider {
     static final String COMPANY_ID_COLUMN = "company_id";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public FavCompProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

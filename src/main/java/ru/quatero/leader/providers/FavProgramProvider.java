@@ -17,11 +17,9 @@ public class FavProgramProvider {
     private static final String EXPO_PROGRAM_ID_COLUMN = "expo_program_id";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public FavProgramProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

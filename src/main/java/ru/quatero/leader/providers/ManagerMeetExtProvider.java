@@ -16,11 +16,9 @@ public class ManagerMeetExtProvider {
             + " FROM ManagerMeetsExt x LEFT JOIN ManagerMeets m ON m._id = x.internal_meet_id";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public ManagerMeetExtProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

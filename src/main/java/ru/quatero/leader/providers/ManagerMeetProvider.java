@@ -13,11 +13,9 @@ public class ManagerMeetProvider {
     private static final String TABLE = "ManagerMeets";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public ManagerMeetProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

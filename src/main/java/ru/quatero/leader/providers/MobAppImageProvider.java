@@ -13,11 +13,9 @@ public class MobAppImageProvider {
     private static final String TABLE = "MobAppImages";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public MobAppImageProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

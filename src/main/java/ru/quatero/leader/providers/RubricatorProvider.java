@@ -16,11 +16,9 @@ public class RubricatorProvider {
     private static final String TABLE = "Rubricators";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public RubricatorProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

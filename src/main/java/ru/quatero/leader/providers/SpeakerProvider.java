@@ -17,11 +17,9 @@ public class SpeakerProvider {
     private static final String TABLE = "Speakers";
 
     private final SQLiteDatabase mDb;
-    private final String mLang;
 
     public SpeakerProvider(SQLiteDatabase db, String lang) {
         mDb = db;
-        mLang = lang;
     }
 
     /**

@@ -4,7 +4,6 @@ package ru.quatero.leader.providers;
  * A person registered at an exposition, such as a sales rep (table Visitors).
  */
 public class Visitor {
-    final String mLang;
     final int mId;
     int mVisitorStatusId;
     int mUserId;
@@ -33,7 +32,6 @@ public class Visitor {
     String mSearchText;
 
     public Visitor(String lang, int id) {
-        mLang = lang;
         mId = id;
     }
 
