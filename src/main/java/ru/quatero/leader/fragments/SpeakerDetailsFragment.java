@@ -153,6 +153,19 @@ public class SpeakerDetailsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(null);
+            if (actionBar.getCustomView() != null) {
+                actionBar.getCustomView().setVisibility(View.VISIBLE);
+            }
+            actionBar.setDisplayHomeAsUpEnabled(false);
+        }
+    }
+
     private void addSpeakerToAddressBook() {
         Drawable photo = mPhotoImageView.getDrawable();
         addToAddressBook(requireContext(), mSpeaker.getLocalizedName(AuxManager.getInstance(requireContext()).getDesiredLanguage()),
