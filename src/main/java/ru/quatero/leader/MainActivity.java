@@ -246,6 +246,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
             return;
         }
         long expositionId = mExposition.getId();
+        selectBottomMenuItem(type);
         switch (type) {
             case MENU:
                 showMenuFragment(true);
