@@ -298,6 +298,9 @@ public class StubBackend {
                     break;
                 case "COMPANY":
                     return companies.contains(str(r, "id"));
+                case "VISITORS": // the exposition's sales reps only
+                    if (!str(r, "visitor_status_id").equals("2")) return false;
+                    break;
                 default:
             }
             String expo = r.has("exposition_id") ? str(r, "exposition_id") : r.has("expo_id") ? str(r, "expo_id") : null;

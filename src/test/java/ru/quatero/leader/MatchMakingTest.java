@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.quatero.leader.fragments.MatchMakingListFragment;
 import ru.quatero.leader.menu.MainMenuItemType;
@@ -51,7 +52,7 @@ public class MatchMakingTest {
         mMain.openMenuItem(MainMenuItemType.SALESREPS);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView reps = list(mMain);
-        assertEquals(2, reps.getAdapter().getItemCount());
+        assertEquals(1, reps.getAdapter().getItemCount());
         assertEquals("Россия", text(reps, 0, R.id.nameTextView));
         reps.findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -67,6 +68,14 @@ public class MatchMakingTest {
 
         tapAndConfirm(slots, 0, R.string.matchmaking_slot_free);
         assertEquals(2, booked.get("status_user").getAsInt());
+
+        // Another visitor takes the free slot meanwhile: the server refuses, the slot shows busy
+        JsonObject taken = booked.deepCopy();
+        taken.addProperty("user", 5);
+        taken.addProperty("status_user", 1);
+        mSession.mBackend.data().getAsJsonArray("APPOINTMENTS").add(taken);
+        tapAndConfirm(slots, 0, R.string.matchmaking_slot_busy);
+        assertEquals("This time is already taken", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -186,16 +186,15 @@ public class MatchMakingListFragment extends Fragment {
                 RawApiAnswer answer = call.call(communicator);
                 final String error = answer != null && BackendCommunicator.OK_RESULT.equals(answer.RES) ? null
                         : answer != null && !TextUtils.isEmpty(answer.MESSAGE) ? answer.MESSAGE : communicator.getLastErrorMessage();
-                final ArrayList<Slot> slots = error == null ? readSlots(communicator) : null;
+                final ArrayList<Slot> slots = readSlots(communicator);
                 mRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
                         if (error != null) {
                             Toast.makeText(getContext(), TextUtils.isEmpty(error) ? getString(R.string.matchmaking_error) : error, Toast.LENGTH_LONG).show();
-                        } else {
-                            showSlots(slots);
                         }
+                        showSlots(slots);
                     }
                 });
             }
