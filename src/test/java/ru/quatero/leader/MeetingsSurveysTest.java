@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +138,54 @@ public class MeetingsSurveysTest {
         JsonObject sent = last(mBackend.data().getAsJsonArray("meets"));
         assertEquals("V801", sent.get("cart_guid").getAsString());
         assertEquals("Кузнецов Олег", sent.get("meet_num").getAsString());
+    }
+
+    @Test
+    public void thePromoCodeButtonAddsTheCodesExpositionToTheSpinnerAndAWrongCodeNothing() throws Exception {
+        mMain.findViewById(R.id.floatingActionButton).performClick();
+        idle();
+        Dialog dialog = ((DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("addExpoMeetDialog")).getDialog();
+        View progress = dialog.findViewById(R.id.promoCodeProgressBar);
+        Spinner spinner = (Spinner) mMain.getSupportActionBar().getCustomView();
+        assertEquals(2, spinner.getCount());
+
+        enterPromoCode(dialog, "NOSUCHCODE");
+        StubSession.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Promo code not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, spinner.getCount());
+
+        enterPromoCode(dialog, "TECH2035");
+        StubSession.waitFor(() -> progress.getVisibility() == View.GONE && spinner.getCount() == 3);
+        assertEquals(mMain.getString(R.string.activity_main_promocode_activation_successfull, "TECH2035"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The add-meeting dialog's promo-code button, then a code typed into the promo-code dialog.
+     */
+    private static void enterPromoCode(Dialog addMeetDialog, String code) {
+        ArrayList<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        addMeetDialog.findViewById(R.id.addPromoCodeImageButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // The request waits here: the dialog is in waiting mode until it ends
+        assertEquals(View.VISIBLE, addMeetDialog.findViewById(R.id.promoCodeProgressBar).getVisibility());
+        new Thread(requests.get(0)).start();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

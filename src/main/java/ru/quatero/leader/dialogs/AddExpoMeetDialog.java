@@ -188,8 +188,8 @@ public class AddExpoMeetDialog extends DialogFragment {
 
         @Override
         public void onPostExecute(RawActivatePromocode result) {
-            // A null result throws here, and the handler shows the no-connection message instead
-            // of a server message.
+            // A null result throws here, and the handler runs the fail runnable and shows the
+            // no-connection message instead of a server message.
             try {
                 if(!result.RES.equals("OK")){
                     if(mPostExecuteFailRunnable != null)
@@ -208,6 +208,8 @@ public class AddExpoMeetDialog extends DialogFragment {
                 }
             } catch (Exception e) {
                 ExpodatHelper.logError("AddExpoMeetDialog", "Ошибка задачи RawActivatePromocode", e);
+                if(mPostExecuteFailRunnable != null)
+                    mPostExecuteFailRunnable.run();
                 Toast toast = Toast.makeText(mContext,
                         mContext.getResources().getString(R.string.error_no_inet_connection),
                         Toast.LENGTH_LONG);
@@ -316,7 +318,8 @@ public class AddExpoMeetDialog extends DialogFragment {
 
     /**
      * Each button notifies the listener if one is set, then closes the dialog. With no listener, a
-     * click only dismisses.
+     * click only dismisses. The promo-code button opens the promo-code dialog and keeps this one
+     * in waiting mode while the code is activated.
      */
     private void setupWidgets() {
         mReadQrButton.setOnClickListener(new View.OnClickListener() {
@@ -344,6 +347,13 @@ public class AddExpoMeetDialog extends DialogFragment {
                 if(mCallbackListener != null)
                     mCallbackListener.onCreateNewMeetButtonClicked();
                 dismiss();
+            }
+        });
+
+        mAddPromoCodeImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPromocodeDialog(mContext, () -> setWaitingMode(true), () -> setWaitingMode(false), () -> setWaitingMode(false));
             }
         });
     }

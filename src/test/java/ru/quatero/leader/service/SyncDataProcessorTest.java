@@ -11,12 +11,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,21 +19,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.quatero.leader.R;
 import ru.quatero.leader.StubSession;
-import ru.quatero.leader.dialogs.AddExpoMeetDialog;
 import ru.quatero.leader.providers.CompanyProvider;
-import ru.quatero.leader.providers.ExpositionProvider;
 import ru.quatero.leader.providers.FavComp;
 import ru.quatero.leader.providers.FavCompProvider;
 import ru.quatero.leader.userProfile.UserProfile;
@@ -48,8 +37,7 @@ import ru.quatero.leader.utils.DatabaseManager;
 import stub.StubBackend;
 
 /**
- * The service's commands run by SyncDataProcessor, and the promo-code dialog, against the stub
- * backend.
+ * The service's commands run by SyncDataProcessor against the stub backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataProcessorTest {
@@ -141,46 +129,5 @@ public class SyncDataProcessorTest {
         Intent error = shadowOf(mApp).getBroadcastIntents().get(0);
         assertEquals(mApp.getString(R.string.error_no_inet_connection), error.getStringExtra(ServiceExpodatApi.ERROR_TEXT));
         assertEquals(0, count("Expositions", null));
-    }
-
-    @Test
-    public void aPromoCodeAddsItsExpositionAndAnUnknownOneIsRefused() throws Exception {
-        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
-                Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
-        AtomicInteger successes = new AtomicInteger();
-        AtomicInteger failures = new AtomicInteger();
-
-        enterPromoCode(activity, "NOSUCHCODE", successes::incrementAndGet, failures::incrementAndGet);
-        StubSession.waitFor(() -> failures.get() == 1);
-        assertEquals("Promo code not found", ShadowToast.getTextOfLatestToast());
-
-        enterPromoCode(activity, "TECH2035", successes::incrementAndGet, failures::incrementAndGet);
-        StubSession.waitFor(() -> successes.get() == 1);
-        assertEquals(activity.getString(R.string.activity_main_promocode_activation_successfull, "TECH2035"),
-                ShadowToast.getTextOfLatestToast());
-        assertNotNull(new ExpositionProvider(db(), "en").select(103));
-        assertEquals(1, count("Companies", "_id = ?", "204"));
-        assertEquals(1, failures.get());
-    }
-
-    private static void enterPromoCode(AppCompatActivity activity, String code, Runnable success, Runnable fail) {
-        AlertDialog dialog = AddExpoMeetDialog.showPromocodeDialog(activity, null, success, fail);
-        findEditText(dialog.getWindow().getDecorView()).setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
