@@ -99,9 +99,13 @@ public class StartLoginMainTest {
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("secret");
         ((EditText) login.findViewById(R.id.passwordConfirmEditText)).setText("secret");
         ((EditText) login.findViewById(R.id.nameEditText)).setText("Anna");
+        ((EditText) login.findViewById(R.id.secondNameEditText)).setText("Smirnova");
         login.findViewById(R.id.loginButton).performClick();
         StubSession.waitFor(() -> message.getText().toString().equals(login.getString(R.string.login_registered)));
-        assertEquals("Anna", stubUser("new@stub.example").get("firstname").getAsString());
+        JsonObject user = stubUser("new@stub.example");
+        assertEquals("Anna", user.get("firstname").getAsString());
+        assertEquals("Smirnova", user.get("lastname").getAsString());
+        assertFalse(user.has("secondname"));
     }
 
     private JsonObject stubUser(String email) {

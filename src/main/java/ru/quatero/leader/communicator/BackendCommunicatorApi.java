@@ -153,12 +153,12 @@ public class BackendCommunicatorApi implements BackendCommunicator {
     }
 
     /**
-     * The server takes no password here: login goes to email, name to firstname and secondName to
-     * secondname.
+     * The server takes no password here: login goes to email, name to firstname and secondName (the
+     * form's last name) to lastname.
      */
     @Override
     public boolean addUser(String login, String password, String passwordConfirm, String name, String secondName) throws Exception {
-        return isOk(api(ApiAddUser.class).addUser(login, null, name, secondName, null));
+        return isOk(api(ApiAddUser.class).addUser(login, secondName, name, null, null));
     }
 
     @Override
