@@ -75,6 +75,10 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
      * Off for the first resume, which follows the sync of the start or login screen.
      */
     private boolean mSyncOnResume = false;
+    /**
+     * On until the first exposition is shown: the ads open once per screen, not on re-creation.
+     */
+    private boolean mShowAds = false;
     private BroadcastReceiver mSyncBroadcastReceiver;
 
     @Override
@@ -95,6 +99,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         mBottomNavigationView = findViewById(R.id.bottomNavigationView);
         findViewById(R.id.floatingActionButton).setOnClickListener(v -> openMenuItem(MainMenuItemType.MEETINGS));
         mDatabaseManager = DatabaseManager.getInstance(this, mUserProfile.getUserGuid());
+        mShowAds = savedInstanceState == null;
 
         mSyncBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -195,13 +200,19 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
         mExpositionSpinner.setOnItemSelectedListener(new ExpositionSelectedListener(this, expositions));
     }
 
+    /**
+     * The instruction on the first run, else the ads.
+     */
     private void showInstructionOnFirstRun() {
-        if (AuxManager.getInstance(this).isFirstRun()
+        boolean firstRun = AuxManager.getInstance(this).isFirstRun();
+        if ((firstRun || mShowAds)
                 && getSupportFragmentManager().findFragmentByTag(INSTRUCTION_DIALOG_TAG) == null) {
             Bundle bundle = new Bundle();
             bundle.putLong(InstructionDialogFragment.EXTRA_EXPOSITION_ID, mExposition.getId());
+            bundle.putBoolean(InstructionDialogFragment.IS_AD_BUNDLE_KEY, !firstRun);
             InstructionDialogFragment.newInstance(bundle).show(getSupportFragmentManager(), INSTRUCTION_DIALOG_TAG);
         }
+        mShowAds = false;
     }
 
     /**
@@ -216,6 +227,7 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
 
         if (expoProgramId >= 0) {
             showFragment(ExpoProgramFragment.newInstance(mExposition.getId(), expoProgramId), false);
+            selectBottomMenuItem(MainMenuItemType.PROGRAM);
         } else if (intent.hasExtra("news_id") || "OPEN_NEWS".equalsIgnoreCase(clickAction)) {
             openMenuItem(MainMenuItemType.NEWS);
         } else if (mobAppImageId >= 0 || "OPEN_LAYOUT".equalsIgnoreCase(clickAction) || "OPEN_DRIVING_DIRECTIONS".equalsIgnoreCase(clickAction)) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -98,6 +99,8 @@ public class ExpoProgramRemindersTest {
         assertEquals(501, program.getArguments().getLong(ExpoProgramFragment.EXPO_PROGRAM_ID_BUNDLE_KEY));
         RecyclerView list = program.getView().findViewById(R.id.recyclerView);
         assertEquals(501, ((ExpoProgramItemAdapter) list.getAdapter()).getFilteredProgramItems().get(0).getId());
+        BottomNavigationView bar = main.findViewById(R.id.bottomNavigationView);
+        assertTrue(bar.getMenu().getItem(main.mExposition.getInterfaceSettings(main).getBottomItemIndex(MainMenuItemType.PROGRAM)).isChecked());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.quatero.leader.dialogs.InstructionDialogFragment;
 import ru.quatero.leader.fragments.MainMenuItemsAdapter;
@@ -155,14 +157,25 @@ public class StartLoginMainTest {
         AuxManager.getInstance(mSession.mApp).setFirstRun();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mSession.mMainIntent).setup().get();
         InstructionDialogFragment dialog = (InstructionDialogFragment) main.getSupportFragmentManager().findFragmentByTag("instructionDialogFragment");
+        assertFalse(dialog.getIsAdMode());
+        assertEquals(3, ((ViewPager2) dialog.getView().findViewById(R.id.viewPager)).getAdapter().getItemCount());
         // Each slide moves on; the blank one after the last closes the dialog for good
         while (dialog != null && dialog.isAdded()) {
             dialog.moveToNextSlide();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(AuxManager.getInstance(mSession.mApp).isFirstRun());
-        main = Robolectric.buildActivity(MainActivity.class, mSession.mMainIntent).setup().get();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("instructionDialogFragment"));
+
+        // Past the first run the main screen shows the ad once, and not again when re-created
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class, mSession.mMainIntent).setup();
+        dialog = (InstructionDialogFragment) next.get().getSupportFragmentManager().findFragmentByTag("instructionDialogFragment");
+        assertTrue(dialog.getIsAdMode());
+        assertEquals(2, ((ViewPager2) dialog.getView().findViewById(R.id.viewPager)).getAdapter().getItemCount());
+        dialog.getView().findViewById(R.id.closeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        next.recreate();
+        assertNull(next.get().getSupportFragmentManager().findFragmentByTag("instructionDialogFragment"));
     }
 
     /**
