@@ -25,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -52,6 +53,7 @@ public class StubBackend {
     private final JsonObject mData;
     private final HttpServer mServer;
     private final Map<String, byte[]> mFiles = new HashMap<>();
+    private final List<String> mQueries = new ArrayList<>();
     private long mNextId = 10000;
 
     private StubBackend(File dir, int port) throws IOException {
@@ -69,6 +71,11 @@ public class StubBackend {
 
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The query strings of the API requests received so far. */
+    public List<String> queries() {
+        return mQueries;
     }
 
     public void stop() {
@@ -107,17 +114,24 @@ public class StubBackend {
         }
     }
 
-    /** Query parameters, and the parts of a multipart POST (uploaded files are kept and named by their path). */
+    /**
+     * Query parameters, the fields of a form POST, and the parts of a multipart POST (uploaded
+     * files are kept and named by their path).
+     */
     private Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         String query = ex.getRequestURI().getRawQuery();
+        mQueries.add(query);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            query += "&" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        }
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
             String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -66,6 +67,7 @@ public class ExpoProgramRemindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = program(main).getView().findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.broadcastButton).getVisibility());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favoriteCheckBox).performClick();
 
         assertEquals(List.of(501L), new FavProgramProvider(DatabaseManager.getInstance(main, main.getUserGUID()).getDb(), "en").selectProgramIdsByExpoId(101));
@@ -90,6 +92,7 @@ public class ExpoProgramRemindersTest {
         }
         NotificationManager notifications = (NotificationManager) mSession.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification first = shadowOf(notifications).getNotification(501 + 7580);
+        assertEquals(first.getChannelId(), shadowOf(notifications).getNotification(503 + 7580).getChannelId());
         Intent tap = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(501, tap.getLongExtra("expo_program_id", -1));
 

@@ -63,6 +63,7 @@ public class PushMessagesTest {
         push("OPEN_DRIVING_DIRECTIONS", "3");
         List<Notification> notifications = shadowOf((NotificationManager) mSession.mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(6, notifications.size());
+        assertEquals(1, notifications.stream().map(Notification::getChannelId).distinct().count());
 
         assertEquals(StartActivity.class.getName(), target(notifications, "none").getComponent().getClassName());
         assertEquals("https://stub.example/page", target(notifications, "OPEN_URL").getDataString());

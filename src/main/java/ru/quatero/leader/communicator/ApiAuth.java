@@ -1,16 +1,18 @@
 package ru.quatero.leader.communicator;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Авторизация посетителя
  */
 public interface ApiAuth {
-    @GET("/index.php?method=auth")
+    @FormUrlEncoded
+    @POST("/index.php?method=auth")
     Call<RawAuth> auth(
-            @Query("lgn") String lgn,
-            @Query("pswd") String pswd
+            @Field("lgn") String lgn,
+            @Field("pswd") String pswd
     );
 }

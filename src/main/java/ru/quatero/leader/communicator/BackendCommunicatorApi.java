@@ -7,11 +7,14 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -30,14 +33,17 @@ import ru.quatero.leader.userProfile.UserProfile;
 import ru.quatero.leader.utils.AuxManager;
 
 /**
- * BackendCommunicator over the Api* Retrofit interfaces. Every GET gets the common parameters
- * (api, app, lgn, pswd, devicekey, lang) that the interfaces leave out, unless the URL already
- * has them; the multipart calls send them as parts. A reply whose ERR_CODE is
+ * BackendCommunicator over the Api* Retrofit interfaces. Every call but the multipart ones gets
+ * the common parameters (api, app, devicekey, lang) that the interfaces leave out, unless the URL
+ * already has them; a GET of the API sends the login and password (lgn, pswd) as a POST form
+ * body, where server and proxy logs don't record them, and other URLs don't get them. The
+ * multipart calls send them all as parts. A reply whose ERR_CODE is
  * AppContract.LOGOUT_CODE sends the service's STATUS -77 broadcast, which logs the app out.
  */
 public class BackendCommunicatorApi implements BackendCommunicator {
     private static final String LOG_TAG = "BackendCommunicatorApi";
     private static final MediaType TEXT = MediaType.parse("text/plain");
+    private static final List<String> CREDENTIALS = Arrays.asList("lgn", "pswd");
 
     private Context mContext;
     private Retrofit mRetrofit;
@@ -55,16 +61,24 @@ public class BackendCommunicatorApi implements BackendCommunicator {
         mPassword = userProfile.getPassword();
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
-            if (!"GET".equals(request.method())) {
+            if (request.body() instanceof MultipartBody) {
                 return chain.proceed(request);
             }
             HttpUrl.Builder url = request.url().newBuilder();
+            FormBody.Builder credentials = new FormBody.Builder();
+            boolean api = request.body() == null && request.url().encodedPath().matches("/index2?\\.php");
             for (Map.Entry<String, String> param : commonParams().entrySet()) {
                 if (param.getValue() != null && request.url().queryParameter(param.getKey()) == null) {
-                    url.addQueryParameter(param.getKey(), param.getValue());
+                    if (!CREDENTIALS.contains(param.getKey())) {
+                        url.addQueryParameter(param.getKey(), param.getValue());
+                    } else if (api) {
+                        credentials.add(param.getKey(), param.getValue());
+                    }
                 }
             }
-            return chain.proceed(request.newBuilder().url(url.build()).build());
+            FormBody body = credentials.build();
+            Request.Builder next = request.newBuilder().url(url.build());
+            return chain.proceed((body.size() == 0 ? next : next.post(body)).build());
         }).build();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(auxManager.getApiHost() + "/")

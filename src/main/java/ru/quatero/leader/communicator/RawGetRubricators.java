@@ -27,7 +27,7 @@ public class RawGetRubricators extends RawApiAnswer {
             rubricator.setDirectoryId(this.directory_id);
             rubricator.setDirectoryPid(this.directory_pid);
             rubricator.setValue(this.value);
-            rubricator.setValueEn("");
+            rubricator.setValueEn(this.value_en);
             return rubricator;
         }
     }

@@ -77,7 +77,7 @@ public class RawVisitors extends RawApiAnswer {
                 res.setTrash(Integer.parseInt(trash) == 1);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                res.setTrash(true);
+                res.setTrash(false);
             }
             
             res.activate();

@@ -56,16 +56,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Each id gets its own channel, all named after the app. From O onward the
+                // All messages share one channel, named after the app. From O onward the
                 // channel's sound and vibration apply, not the builder's.
-                String channelId = "notification_" + notifyId;
+                String channelId = "notification_push";
                 NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(true);
                 channel.enableVibration(true);
-                channel.setVibrationPattern(new long[]{500});
+                channel.setVibrationPattern(new long[]{0, 500});
                 final AudioAttributes attributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
                 channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), attributes);
                 nm.createNotificationChannel(channel);
@@ -104,9 +104,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     default:
                         Intent resultIntent = new Intent(this, MainActivity.class);
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        // Long.valueOf throws when expo_id is missing or not numeric. The outer
-                        // catch then drops the whole notification.
-                        resultIntent.putExtra("exposition_id", Long.valueOf(expoId));
+                        // Without a numeric expo_id MainActivity opens its first exposition.
+                        if (!TextUtils.isEmpty(expoId) && TextUtils.isDigitsOnly(expoId)) {
+                            resultIntent.putExtra("exposition_id", Long.valueOf(expoId));
+                        }
                         if (!TextUtils.isEmpty(objectId)) {
                             // Unlike the switch, these comparisons ignore case. An unrecognised
                             // action still opens MainActivity with only the exposition id.

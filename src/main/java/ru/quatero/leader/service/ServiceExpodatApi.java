@@ -67,6 +67,7 @@ public class ServiceExpodatApi extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy");
+        mExecutor.shutdown();
     }
 
     @Override
@@ -131,6 +132,8 @@ public class ServiceExpodatApi extends Service {
         int mStartId;
         CommandProcessor mProcessor;
         Intent mIntent;
+        // The command this task was started with; mLastCommand moves on with the next start.
+        String mCommand = mLastCommand;
 
         public Task(int startId, CommandProcessor processor, Intent intent) {
             mStartId = startId;
@@ -144,7 +147,7 @@ public class ServiceExpodatApi extends Service {
             // starts.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(COMMAND_NAME, mLastCommand);
+            editor.putString(COMMAND_NAME, mCommand);
             editor.putBoolean(IN_PROGRESS, true);
             editor.commit();
             try {
@@ -154,13 +157,13 @@ public class ServiceExpodatApi extends Service {
                     throw new Exception(getResources().getString(
                             R.string.error_no_inet_connection));
                 }
-                sendStartBroadcast(ServiceExpodatApi.this, mLastCommand, STATUS_START);
+                sendStartBroadcast(ServiceExpodatApi.this, mCommand, STATUS_START);
                 mProcessor.processCommand(getBaseContext(), mIntent);
-                sendStartBroadcast(ServiceExpodatApi.this, mLastCommand, STATUS_FINISH);
+                sendStartBroadcast(ServiceExpodatApi.this, mCommand, STATUS_FINISH);
             } catch (Exception e) {
                 e.printStackTrace();
-                sendStartBroadcast(ServiceExpodatApi.this, mLastCommand, STATUS_ERROR, e.getMessage());
-                sendStartBroadcast(ServiceExpodatApi.this, mLastCommand, STATUS_FINISH);
+                sendStartBroadcast(ServiceExpodatApi.this, mCommand, STATUS_ERROR, e.getMessage());
+                sendStartBroadcast(ServiceExpodatApi.this, mCommand, STATUS_FINISH);
                 SyncDataProcessor.clearNotification(ServiceExpodatApi.this);
             }
             // Reached after both success and a caught exception.

@@ -1,6 +1,7 @@
 package ru.quatero.leader.communicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -49,6 +50,15 @@ public class BackendCommunicatorApiTest {
     public void theProgramAndExhibitorsAreThoseOfTheExpositionAskedFor() {
         assertEquals(102, mCommunicator.getExpoProgram(102).RECORDITEMS.get(0).exposition_id);
         assertEquals(1, mCommunicator.getExhibitors(102).RECORDITEMS.size());
+    }
+
+    @Test
+    public void thePasswordGoesInNoQueryString() {
+        assertEquals(2, mCommunicator.getNextExpositions().RECORDITEMS.size());
+        assertEquals(2, mStub.queries().size());
+        for (String query : mStub.queries()) {
+            assertFalse(query, query.contains("stub-pass"));
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,8 +94,28 @@ public class SyncDataProcessorTest {
         assertEquals(3, count("News", null));
         // The persons of a company, a slide's local image and the next sync's start date
         assertEquals(1, new CompanyProvider(db(), "en").select(201).getCompanyPersons().size());
+        assertEquals("Materials", DatabaseUtils.stringForQuery(db(), "SELECT value_en FROM Rubricators WHERE _id = 1", null));
         assertTrue(new java.io.File(mApp.getFilesDir(), "mob_app_images/3").length() > 0);
         assertNotNull(AuxManager.getInstance(mApp).getDateStart());
+    }
+
+    /** A command started while another runs is stored and broadcast under its own name. */
+    @Test
+    public void eachQueuedCommandBroadcastsItsOwnName() throws Exception {
+        ServiceExpodatApi service = Robolectric.buildService(ServiceExpodatApi.class).create().get();
+        service.onStartCommand(new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.SYNC_DATA), 0, 1);
+        service.onStartCommand(new Intent().putExtra(ServiceExpodatApi.COMMAND_NAME, ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA), 0, 2);
+        List<String> finished = new ArrayList<>();
+        StubSession.waitFor(() -> {
+            finished.clear();
+            for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+                if (intent.getIntExtra(ServiceExpodatApi.PARAM_STATUS, 0) == ServiceExpodatApi.STATUS_FINISH) {
+                    finished.add(intent.getStringExtra(ServiceExpodatApi.COMMAND_NAME));
+                }
+            }
+            return finished.size() == 2;
+        });
+        assertEquals(Arrays.asList(ServiceExpodatApi.SYNC_DATA, ServiceExpodatApi.ONLY_UPLOAD_NEW_DATA), finished);
     }
 
     /** The whole list of favourites is sent, so a removal reaches the server too. */
