@@ -1027,10 +1027,18 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
                             companyPerson.getMobilePhone(), emailID, company, jobTitle, phone, resource,
                             true, true, true);
                 }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    SpeakerDetailsFragment.addToAddressBook(
+                            CompanyDetailsActivity.this, companyPerson.getFullName(),
+                            companyPerson.getMobilePhone(), emailID, company, jobTitle, phone, null,
+                            true, true, true);
+                }
             };
 
             // The avatar is always treated as a path relative to the API host. The contact is
-            // added only after the bitmap has loaded.
+            // added once the bitmap has loaded, or without a photo when it fails to.
             Glide.with(this)
                     .asBitmap()
                     .load(AuxManager.getInstance(this).getApiHost() + avatar)

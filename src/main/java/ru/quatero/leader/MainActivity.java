@@ -377,6 +377,10 @@ public class MainActivity extends BottomNavBarActivity implements ExpositionFrag
     }
 
     private void showFragment(Fragment fragment, boolean addToBackStack) {
+        if (!addToBackStack) {
+            // A screen from the menu or the bottom bar drops the details stacked on the last one
+            getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         mFragmentContainerFrameLayout.setAlpha(0);
         MeetExtActivity.replaceFragment(getSupportFragmentManager(), mFragmentContainerFrameLayout, fragment, addToBackStack);
         mFragmentContainerFrameLayout.animate().alpha(1).setDuration(300);

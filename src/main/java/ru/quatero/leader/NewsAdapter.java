@@ -108,6 +108,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
         holder.mDescriptionTextView.setText(Html.fromHtml(news.getFulltext().replaceAll("&quot;","\"")));
         // Needed so links inside the parsed text respond to taps.
         holder.mDescriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        holder.collapse();
 
         holder.itemView.invalidate();
     }

@@ -72,4 +72,14 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
                 }
             });
     }
+
+    /**
+     * A recycled holder may still be expanded for the item it showed before, so each bound item
+     * starts collapsed.
+     */
+    void collapse() {
+        mDescriptionTextView.setMaxLines(3);
+        if (mMoreImageButton != null)
+            mMoreImageButton.setText(mExpand);
+    }
 }

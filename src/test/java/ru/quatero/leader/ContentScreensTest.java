@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.quatero.leader.fragments.ExpositionFragment;
 import ru.quatero.leader.fragments.ExpositionMapFragment;
 import ru.quatero.leader.fragments.SpeakerDetailsFragment;
 import ru.quatero.leader.fragments.SpeakersFragment;
@@ -85,6 +86,12 @@ public class ContentScreensTest {
         RecyclerView list = news.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Registration is open", rowText(list, 0, R.id.titleTextView));
+        // An expanded row starts collapsed when it is bound again
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moreImageButton).performClick();
+        assertEquals(news.getString(R.string.collapse), rowText(list, 0, R.id.moreImageButton));
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(news.getString(R.string.expand), rowText(list, 0, R.id.moreImageButton));
     }
 
     @Test
@@ -109,6 +116,16 @@ public class ContentScreensTest {
         mMain.onBackPressed();
         idle();
         assertTrue(currentFragment() instanceof SpeakersFragment);
+
+        // Another screen opened over the details leaves only itself; back goes to the menu
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        mMain.openMenuItem(MainMenuItemType.PROGRAM);
+        idle();
+        mMain.onBackPressed();
+        idle();
+        assertTrue(currentFragment() instanceof ExpositionFragment);
+        assertEquals(1, mMain.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragmentContainerFrameLayout).count());
     }
 
     @Test

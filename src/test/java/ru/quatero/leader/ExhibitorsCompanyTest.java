@@ -64,6 +64,14 @@ public class ExhibitorsCompanyTest {
         assertEquals("A101", rowText(list, 0, R.id.spaceNumberTextView));
 
         RecyclerView categories = exhibitorsView(R.id.categoriesRecyclerView);
+        // Cancel leaves the selection as it was: an OK after it filters nothing
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addChip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addChip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
         categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addChip).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
@@ -110,15 +118,14 @@ public class ExhibitorsCompanyTest {
     @Test
     public void addingAPersonToContactsInsertsTheContact() throws Exception {
         shadowOf(mSession.mApp).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        CompanyDetailsActivity company = openCompany(1);
-        RecyclerView persons = company.findViewById(R.id.personsRecyclerView);
-        persons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addToAddrBookButton).performClick();
-        StubSession.waitFor(() -> !operations().isEmpty());
-        boolean named = false;
-        for (ContentProviderOperation operation : operations()) {
-            named |= operation.toString().contains("+7 900 000-03-03");
+        // Oleg's avatar loads; Maria's is not on the server, and she is added without a photo
+        String[] phones = {"+7 900 000-02-02", "+7 900 000-03-03"};
+        for (int row = 0; row < 2; row++) {
+            RecyclerView persons = openCompany(row).findViewById(R.id.personsRecyclerView);
+            persons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addToAddrBookButton).performClick();
+            String phone = phones[row];
+            StubSession.waitFor(() -> operations().toString().contains(phone));
         }
-        assertTrue(named);
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.quatero.leader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +105,8 @@ public class MeetingsSurveysTest {
         idle();
         DialogFragment image = (DialogFragment) meet.getSupportFragmentManager().findFragmentByTag("showImageDialog");
         image.getDialog().findViewById(R.id.shareImageButton).performClick();
+        // Closed before the picture has loaded, the dialog still shares it
+        image.dismissNow();
         StubSession.waitFor(() -> shadowOf(meet).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(meet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -157,6 +162,17 @@ public class MeetingsSurveysTest {
         enterPromoCode(dialog, "TECH2035");
         StubSession.waitFor(() -> progress.getVisibility() == View.GONE && spinner.getCount() == 3);
         assertEquals(mMain.getString(R.string.activity_main_promocode_activation_successfull, "TECH2035"), ShadowToast.getTextOfLatestToast());
+
+        // From the main menu only an activated code reloads the screen; a wrong one leaves it
+        Fragment menu = mMain.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFrameLayout);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowPausedAsyncTask.overrideExecutor(request -> new Thread(request).start());
+        mMain.openMenuItem(MainMenuItemType.PROMOCODE);
+        AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(promo.getWindow().getDecorView()).setText("NOSUCHCODE");
+        promo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubSession.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertSame(menu, mMain.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFrameLayout));
     }
 
     /**
@@ -189,6 +205,7 @@ public class MeetingsSurveysTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void surveyStoresTheChosenAnswersAndUploadsThem() throws Exception {
         mMain.openMenuItem(MainMenuItemType.SURVEYS);
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
@@ -204,6 +221,9 @@ public class MeetingsSurveysTest {
         assertEquals("What did you visit?", question.getText().toString());
         answerRow(survey, 0).performClick();
         answerRow(survey, 2).performClick();
+        // The other row's text is 4 px smaller than the answers'
+        assertEquals(((TextView) answerRow(survey, 0).findViewById(R.id.textView)).getTextSize() - 4,
+                ((TextView) answerRow(survey, 3).findViewById(R.id.textView)).getTextSize(), 0.01);
         ((EditText) answerRow(survey, 3).findViewById(R.id.textView)).setText("Выставка");
         next(survey);
         ((EditText) answerRow(survey, 0).findViewById(R.id.editText)).setText("Иван");

@@ -72,6 +72,9 @@ public class StartLoginMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent loginIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        // The screens behind are cleared: the clear-task flag takes effect only with new-task
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, loginIntent.getFlags() & clear);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         TextView error = login.findViewById(R.id.errorTextView);
         assertEquals("Session expired", error.getText().toString());

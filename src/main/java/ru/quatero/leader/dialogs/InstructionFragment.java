@@ -80,6 +80,13 @@ public class InstructionFragment extends Fragment {
             }
         });
 
+        mNextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallbackListener.onNextClicked();
+            }
+        });
+
         if (mPath != null) {
             bind(mPath);
         } else {

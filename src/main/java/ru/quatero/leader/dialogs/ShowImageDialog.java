@@ -136,7 +136,8 @@ public class ShowImageDialog extends AppCompatDialogFragment {
                 CustomTarget target = new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        shareImageAndText(mContext, resource,
+                        // The button's context: mContext is gone once the dialog is dismissed.
+                        shareImageAndText(v.getContext(), resource,
                                 null, null);
                     }
 
@@ -214,11 +215,11 @@ public class ShowImageDialog extends AppCompatDialogFragment {
             imagefolder.mkdirs();
             File file = new File(imagefolder, "shared_image.png");
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value of 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                outputStream.flush();
+            }
             // The authority must match a FileProvider declared in the manifest whose paths cover
             // the images cache folder.
             uri = FileProvider.getUriForFile(context, "ru.quatero.leader.provider", file);

@@ -197,6 +197,7 @@ public class ItemsFragment extends Fragment {
                 mItemsAdapter.setItemCards(itemCards);
 
                 mItemsAdapter.notifyDataSetChanged();
+                mEmptyView.setVisibility(itemCards.isEmpty() ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,18 +114,21 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
                 builder.setMultiChoiceItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        // The selection is changed on each tap. The positive button only rebinds
-                        // the row and notifies the listener.
-                        if (isChecked) {
-                            category.getSelectedChildItems().add(rubricatorItems.get(which));
-                        } else  {
-                            category.getSelectedChildItems().remove(rubricatorItems.get(which));
-                        }
+                        // A tap only marks the value. The positive button applies the marks to
+                        // the selection, so cancel leaves it as it was.
+                        selected[which] = isChecked;
                     }
                 });
                 builder.setPositiveButton(mContext.getResources().getString(R.string.agree), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        for (int j = 0; j < selected.length; j++) {
+                            if (!selected[j]) {
+                                category.getSelectedChildItems().remove(rubricatorItems.get(j));
+                            } else if (!category.getSelectedChildItems().contains(rubricatorItems.get(j))) {
+                                category.getSelectedChildItems().add(rubricatorItems.get(j));
+                            }
+                        }
                         notifyItemChanged(position);
                         mRubricatorListener.onRubricatorChanged();
                     }

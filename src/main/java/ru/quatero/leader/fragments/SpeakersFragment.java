@@ -180,6 +180,7 @@ public class SpeakersFragment extends Fragment {
             ArrayList<Speaker> categories = mSpeakerProvider.selectAllByExpoId(mExposition.getId(), mSearchString, CATEGORY_TYPE_ID, 0);
             // Clears the tabs from the previous bind before they are rebuilt.
             this.mCategoryTabLayout.removeAllTabs();
+            this.mCategoryTabLayout.clearOnTabSelectedListeners();
             this.mCategoryTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {

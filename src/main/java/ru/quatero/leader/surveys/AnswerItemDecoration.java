@@ -21,10 +21,10 @@ public class AnswerItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
 
         // A zero remainder means the last row is full. With 7 items and span 3 only position 6
-        // loses its bottom gap; with 6 items positions 3–5 do.
+        // loses its bottom gap; with 8 items positions 6 and 7 do; with 6 items positions 3–5 do.
         float check = parent.getAdapter().getItemCount() % mSpanCount;
 
-        if ((check == 0 && parent.getAdapter().getItemCount() - (parent.getChildAdapterPosition(view) + 1) < mSpanCount) || (check != 0 && parent.getAdapter().getItemCount() == (position + 1))) {
+        if ((check == 0 && parent.getAdapter().getItemCount() - (parent.getChildAdapterPosition(view) + 1) < mSpanCount) || (check != 0 && parent.getAdapter().getItemCount() - (position + 1) < check)) {
             outRect.bottom = 0;
         } else {
             outRect.bottom = 16;
