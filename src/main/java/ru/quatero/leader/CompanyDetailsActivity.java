@@ -172,7 +172,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
 
         setContentView(R.layout.activity_company_details);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,15 +197,15 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         mCompanyId = 0L;
 
         if (this.getIntent() != null) {
-            mCompanyId = this.getIntent().getLongExtra(COMPANY_ID_JSON_KEY, (long)-1);
+            mCompanyId = this.getIntent().getLongExtra(COMPANY_ID_JSON_KEY, -1L);
             mCompanyPosition = this.getIntent().getIntExtra(COMPANY_POSITION_JSON_KEY, -1);
-            mExpositionId = this.getIntent().getLongExtra(EXPOSITION_ID_JSON_KEY, (long) -1);
+            mExpositionId = this.getIntent().getLongExtra(EXPOSITION_ID_JSON_KEY, -1L);
             mSpaceNumber = this.getIntent().getStringExtra(SPACE_NUMBER_BUNDLE_KEY);
         }
 
         mDatabaseManager = DatabaseManager.getInstance(this, mUserProfile.getUserGuid());
 
-        mMatchmakingButton = (Button) this.findViewById(R.id.matchmakingButton);
+        mMatchmakingButton = this.findViewById(R.id.matchmakingButton);
         mMatchmakingButton.setVisibility(View.GONE);
 
         String desiredLanguage = AuxManager.getInstance(this).getDesiredLanguage();
@@ -231,25 +231,25 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         mPresContainer = this.findViewById(R.id.presContainer);
         mVideoContainer = this.findViewById(R.id.videoContainer);
 
-        mPresTextView = (TextView) this.findViewById(R.id.presTextView);
-        mVideoTextView = (TextView) this.findViewById(R.id.videoTextView);
-        mSpaceNumberTextView = (TextView) this.findViewById(R.id.spaceNumberTextView);
-        mCompanyNameTextView = (TextView) this.findViewById(R.id.companyNameTextView);
-        mCompanyDescriptionTextView = (TextView) this.findViewById(R.id.companyDescriptionTextView);
-        mLogoImageView = (ImageView) this.findViewById(R.id.logoImageView);
-        mMoreButton = (Button) this.findViewById(R.id.moreButton);
-        mShowOnMapTextView = (TextView) this.findViewById(R.id.showOnMapTextView);
-        mWebsiteTextView = (TextView) this.findViewById(R.id.websiteTextView);
-        mEmailTextView = (TextView) this.findViewById(R.id.emailTextView);
-        mContactsTextView = (TextView) this.findViewById(R.id.contactsTextView);
-        mProgressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        mPersonsRecyclerView = (RecyclerView) this.findViewById(R.id.personsRecyclerView);
-        mShowOnMapButton = (Button) this.findViewById(R.id.showOnMapButton);
-        mRubricatorsLinearLayout = (LinearLayout) this.findViewById(R.id.rubricatorsLinearLayout);
-        mCompGalleryRecyclerView = (RecyclerView) this.findViewById(R.id.compGalleryRecyclerView);
+        mPresTextView = this.findViewById(R.id.presTextView);
+        mVideoTextView = this.findViewById(R.id.videoTextView);
+        mSpaceNumberTextView = this.findViewById(R.id.spaceNumberTextView);
+        mCompanyNameTextView = this.findViewById(R.id.companyNameTextView);
+        mCompanyDescriptionTextView = this.findViewById(R.id.companyDescriptionTextView);
+        mLogoImageView = this.findViewById(R.id.logoImageView);
+        mMoreButton = this.findViewById(R.id.moreButton);
+        mShowOnMapTextView = this.findViewById(R.id.showOnMapTextView);
+        mWebsiteTextView = this.findViewById(R.id.websiteTextView);
+        mEmailTextView = this.findViewById(R.id.emailTextView);
+        mContactsTextView = this.findViewById(R.id.contactsTextView);
+        mProgressBar = this.findViewById(R.id.progressBar);
+        mPersonsRecyclerView = this.findViewById(R.id.personsRecyclerView);
+        mShowOnMapButton = this.findViewById(R.id.showOnMapButton);
+        mRubricatorsLinearLayout = this.findViewById(R.id.rubricatorsLinearLayout);
+        mCompGalleryRecyclerView = this.findViewById(R.id.compGalleryRecyclerView);
 
-        mVacanyListTextView = (TextView) this.findViewById(R.id.vacancyListTextView);
-        mVacanciesRecyclerView = (RecyclerView) this.findViewById(R.id.vacanciesRecyclerView);
+        mVacanyListTextView = this.findViewById(R.id.vacancyListTextView);
+        mVacanciesRecyclerView = this.findViewById(R.id.vacanciesRecyclerView);
 
         getSupportActionBar().setTitle(mCompany.getNameLocalized());
         toolbar.setTitle(Html.fromHtml(mCompany.getNameLocalized()));
@@ -300,7 +300,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
 
                 Intent result = new Intent();
                 result.putExtra(CompanyDetailsActivity.COMPANY_ID_JSON_KEY, mCompany.getId());
-                result.putExtra(CompanyDetailsActivity.IS_FAVORITE_STATE, mCompany.isFavorite(Long.valueOf(mExpositionId)));
+                result.putExtra(CompanyDetailsActivity.IS_FAVORITE_STATE, mCompany.isFavorite(mExpositionId));
                 result.putExtra(CompanyDetailsActivity.COMPANY_POSITION_JSON_KEY, mCompanyPosition);
 
                 // Every toggle replaces the previous result, so the caller sees the final state. A
@@ -311,14 +311,14 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
 
         });
 
-        BottomNavigationView navView = (BottomNavigationView) this.findViewById(R.id.bottomNavigationView);
+        BottomNavigationView navView = this.findViewById(R.id.bottomNavigationView);
 
         // Highlights the exhibitors item in the bottom bar.
         setupBottomNavBar(mExposition, mDatabaseManager, navView, null,
                 mExposition.getInterfaceSettings(this).getBottomItemIndex(MainMenuItemType.EXHIBITORS),
                 MainMenuItemType.EXHIBITORS);
 
-        GradientImageButton fabImageButton = (GradientImageButton) this.findViewById(R.id.fabImageButton);
+        GradientImageButton fabImageButton = this.findViewById(R.id.fabImageButton);
 
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         fabImageButton.setDisabled(mExposition.getInterfaceSettings(this));

@@ -63,7 +63,7 @@ public class ImageUrlActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TouchImageView imgDisplay = (TouchImageView) findViewById(R.id.touchImageView);
+        TouchImageView imgDisplay = findViewById(R.id.touchImageView);
 
         // Get the url from intent
         Intent intent = getIntent();

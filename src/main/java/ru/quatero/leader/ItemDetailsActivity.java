@@ -79,15 +79,15 @@ public class ItemDetailsActivity extends LocalizedActivity {
         
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        mItemImageView = (ImageView) findViewById(R.id.itemImageView);
+        mItemImageView = findViewById(R.id.itemImageView);
         
-        mItemNameTextView = (TextView) findViewById(R.id.itemNameTextView);
-        mCompanyNameTextView = (TextView) findViewById(R.id.companyNameTextView);
-        mItemDateCheckTextView = (TextView) findViewById(R.id.itemDateCheckTextView);
-        mExpoNameTextView = (TextView) findViewById(R.id.expoNameTextView);
-        mItemDescriptionTextView = (TextView) findViewById(R.id.itemDescriptionTextView);
-        mFilesListBlock = (LinearLayout) findViewById(R.id.filesListBlock);
-        mFilesListView = (ListView) findViewById(R.id.filesList);
+        mItemNameTextView = findViewById(R.id.itemNameTextView);
+        mCompanyNameTextView = findViewById(R.id.companyNameTextView);
+        mItemDateCheckTextView = findViewById(R.id.itemDateCheckTextView);
+        mExpoNameTextView = findViewById(R.id.expoNameTextView);
+        mItemDescriptionTextView = findViewById(R.id.itemDescriptionTextView);
+        mFilesListBlock = findViewById(R.id.filesListBlock);
+        mFilesListView = findViewById(R.id.filesList);
         
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -278,12 +278,12 @@ public class ItemDetailsActivity extends LocalizedActivity {
         	   convertView = LayoutInflater.from(getContext()).inflate(R.layout.file_item, null);
         	}
         	// Lookup view for data population
-        	TextView tvName = (TextView) convertView.findViewById(R.id.fileName);
+        	TextView tvName = convertView.findViewById(R.id.fileName);
         	// Populate the data into the template view using the data object
         	String title = attach.getTitleLocalized();
         	tvName.setText(TextUtils.isEmpty(title) ? attach.getFilename() : title);
         	// Set icon
-        	ImageView image = (ImageView) convertView.findViewById(R.id.fileIcon);
+        	ImageView image = convertView.findViewById(R.id.fileIcon);
         	updateFileIcon(image, attach.getFileExt());
         	// Return the completed view to render on screen
         	return convertView;

@@ -28,12 +28,12 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         mItemCallbackListener = callbackListener;
 
-        mItemTitleTextView = (TextView) itemView.findViewById(R.id.itemTitleTextView);
-        mItemImageView = (ImageView) itemView.findViewById(R.id.itemImageView);
-        mCompanyLogoImageView = (ImageView) itemView.findViewById(R.id.companyLogoImageView);
-        mItemDateCheckTextView = (TextView) itemView.findViewById(R.id.itemDateCheckTextView);
-        mExpoNameTextView = (TextView) itemView.findViewById(R.id.expoNameTextView);
-        mItemFullTextTextView = (TextView) itemView.findViewById(R.id.itemFullTextTextView);
+        mItemTitleTextView = itemView.findViewById(R.id.itemTitleTextView);
+        mItemImageView = itemView.findViewById(R.id.itemImageView);
+        mCompanyLogoImageView = itemView.findViewById(R.id.companyLogoImageView);
+        mItemDateCheckTextView = itemView.findViewById(R.id.itemDateCheckTextView);
+        mExpoNameTextView = itemView.findViewById(R.id.expoNameTextView);
+        mItemFullTextTextView = itemView.findViewById(R.id.itemFullTextTextView);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

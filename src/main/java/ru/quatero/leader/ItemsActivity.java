@@ -42,7 +42,7 @@ public class ItemsActivity extends LocalizedActivity {
         setContentView(R.layout.activity_items);
         
         Toolbar toolbar = findViewById(R.id.toolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -69,7 +69,7 @@ public class ItemsActivity extends LocalizedActivity {
         }
         setTitle(mExposition.getName(mDesiredLanguage));
 
-        mEmptyView = (ConstraintLayout) findViewById(R.id.empty);
+        mEmptyView = findViewById(R.id.empty);
         
         setupRecyclerView();
     }

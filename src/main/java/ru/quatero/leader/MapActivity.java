@@ -15,7 +15,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import ru.quatero.leader.fragments.ExpositionMapFragment;
 import ru.quatero.leader.menu.InterfaceLanguage;
 import ru.quatero.leader.menu.InterfaceSettings;
-import ru.quatero.leader.menu.InterfaceString;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.Exposition;
 import ru.quatero.leader.providers.ExpositionProvider;
@@ -89,10 +88,10 @@ public class MapActivity extends BottomNavBarActivity {
             if(mShowLayoutMapFirst){
                 // Without interface settings the title falls back to a string resource.
                 // mShowLayoutMapFirst chooses between the SCHEME and DIRECTIONS titles.
-                String title = interfaceSettings != null ? ((InterfaceString) interfaceSettings.getInterfaceStrings().get(MainMenuItemType.SCHEME)).get(currentInterfaceLanguage, this) : getResources().getString(R.string.main_menu_item_layout);
+                String title = interfaceSettings != null ? interfaceSettings.getInterfaceStrings().get(MainMenuItemType.SCHEME).get(currentInterfaceLanguage, this) : getResources().getString(R.string.main_menu_item_layout);
                 actionBar.setTitle(title);
             }else {
-                String title = interfaceSettings != null ? ((InterfaceString) interfaceSettings.getInterfaceStrings().get(MainMenuItemType.DIRECTIONS)).get(currentInterfaceLanguage, this) : getResources().getString(R.string.main_menu_item_driving_directions);
+                String title = interfaceSettings != null ? interfaceSettings.getInterfaceStrings().get(MainMenuItemType.DIRECTIONS).get(currentInterfaceLanguage, this) : getResources().getString(R.string.main_menu_item_driving_directions);
                 actionBar.setTitle(title);
             }
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -35,11 +35,11 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
         mCollapse = collapse;
 
         mNewsCallbackListener = newsCallbackListener;
-        mTitleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-        mDescriptionTextView = (TextView) itemView.findViewById(R.id.descriptionTextView);
-        mImageView = (ImageView) itemView.findViewById(R.id.imageView);
-        mDateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-        mMoreImageButton = (Button) itemView.findViewById(R.id.moreImageButton);
+        mTitleTextView = itemView.findViewById(R.id.titleTextView);
+        mDescriptionTextView = itemView.findViewById(R.id.descriptionTextView);
+        mImageView = itemView.findViewById(R.id.imageView);
+        mDateTextView = itemView.findViewById(R.id.dateTextView);
+        mMoreImageButton = itemView.findViewById(R.id.moreImageButton);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

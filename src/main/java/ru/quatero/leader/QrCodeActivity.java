@@ -28,7 +28,7 @@ public class QrCodeActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -79,7 +79,7 @@ public class QrCodeActivity extends LocalizedActivity {
         try {
             Bitmap bmp = qrCodeEncoder.encodeAsBitmap();
 
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
+            ImageView imageView = findViewById(R.id.imageView);
 
             imageView.setImageBitmap(bmp);
         } catch (Exception e) {

@@ -24,7 +24,6 @@ import ru.quatero.leader.MainActivity;
 import ru.quatero.leader.R;
 import ru.quatero.leader.menu.InterfaceLanguage;
 import ru.quatero.leader.menu.InterfaceSettings;
-import ru.quatero.leader.menu.InterfaceString;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.ExpoGalleryProvider;
 import ru.quatero.leader.providers.Exposition;
@@ -219,7 +218,7 @@ public class ExpoGalleryFragment extends Fragment {
         // string resource.
         InterfaceSettings interfaceSettings = mCallbackListener.getInterfaceSettings();
         if (interfaceSettings != null)
-            actionBar.setTitle(((InterfaceString) interfaceSettings.getInterfaceStrings().get(MainMenuItemType.EXPO_GALLERY))
+            actionBar.setTitle(interfaceSettings.getInterfaceStrings().get(MainMenuItemType.EXPO_GALLERY)
                     .get(InterfaceLanguage.initFromContext(mContext), mContext));
         else
             actionBar.setTitle(getResources().getString(R.string.main_menu_item_photo_gallery));

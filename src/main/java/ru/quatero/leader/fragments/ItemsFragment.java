@@ -64,8 +64,8 @@ public class ItemsFragment extends Fragment {
             mView = inflater.inflate(R.layout.fragment_items, container, false);
         }
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
-        mEmptyView = (ConstraintLayout) mView.findViewById(R.id.empty);
+        mRecyclerView = mView.findViewById(R.id.recyclerView);
+        mEmptyView = mView.findViewById(R.id.empty);
 
         return mView;
     }

@@ -22,8 +22,8 @@ public class MainMenuItemViewHolder extends RecyclerView.ViewHolder {
 
         mCallbackListener = callbackListener;
 
-        mTitleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        mIconImageView = (ImageView) view.findViewById(R.id.iconImageView);
+        mTitleTextView = view.findViewById(R.id.titleTextView);
+        mIconImageView = view.findViewById(R.id.iconImageView);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,6 @@ import ru.quatero.leader.R;
 import ru.quatero.leader.dialogs.ChatMsgListDialogFragment;
 import ru.quatero.leader.menu.InterfaceLanguage;
 import ru.quatero.leader.menu.InterfaceSettings;
-import ru.quatero.leader.menu.InterfaceString;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.Exposition;
 import ru.quatero.leader.providers.ExpositionProvider;
@@ -71,7 +70,7 @@ public class OrgContactsFragment extends Fragment {
         // its loaded page when the fragment comes back.
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_org_contacts_webview, container, false);
-            mWebView = (WebView) mView.findViewById(R.id.webView);
+            mWebView = mView.findViewById(R.id.webView);
         }
 
         return mView;
@@ -101,7 +100,7 @@ public class OrgContactsFragment extends Fragment {
         // customize title
         InterfaceSettings settings = mCallbackListener.getInterfaceSettings();
         if (settings != null) {
-            actionBar.setTitle(((InterfaceString) settings.getInterfaceStrings().get(MainMenuItemType.PAGECONTACTS)).get(
+            actionBar.setTitle(settings.getInterfaceStrings().get(MainMenuItemType.PAGECONTACTS).get(
                     InterfaceLanguage.initFromContext(mContext),
                     mContext
             ));

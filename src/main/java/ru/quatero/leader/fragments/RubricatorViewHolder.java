@@ -24,9 +24,9 @@ public class RubricatorViewHolder extends RecyclerView.ViewHolder {
 
         mCallbackListener = listener;
 
-        mChipGroup = (ChipGroup) itemView.findViewById(R.id.chipGroup);
-        mTitleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-        mAddChip = (Chip) itemView.findViewById(R.id.addChip);
+        mChipGroup = itemView.findViewById(R.id.chipGroup);
+        mTitleTextView = itemView.findViewById(R.id.titleTextView);
+        mAddChip = itemView.findViewById(R.id.addChip);
     }
 
     /**

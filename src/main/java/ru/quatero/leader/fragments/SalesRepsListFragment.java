@@ -22,7 +22,6 @@ import ru.quatero.leader.MainActivity;
 import ru.quatero.leader.R;
 import ru.quatero.leader.menu.InterfaceLanguage;
 import ru.quatero.leader.menu.InterfaceSettings;
-import ru.quatero.leader.menu.InterfaceString;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.Exposition;
 import ru.quatero.leader.providers.ExpositionProvider;
@@ -72,7 +71,7 @@ public class SalesRepsListFragment extends Fragment {
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_sales_reps, container, false);
         }
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
+        mRecyclerView = mView.findViewById(R.id.recyclerView);
 
         return mView;
     }
@@ -95,7 +94,7 @@ public class SalesRepsListFragment extends Fragment {
         // customize title
         InterfaceSettings settings = mCallbackListener.getInterfaceSettings();
         if (settings != null) {
-            actionBar.setTitle(((InterfaceString) settings.getInterfaceStrings().get(MainMenuItemType.SALESREPS)).get(
+            actionBar.setTitle(settings.getInterfaceStrings().get(MainMenuItemType.SALESREPS).get(
                     InterfaceLanguage.initFromContext(mContext),
                     mContext
             ));

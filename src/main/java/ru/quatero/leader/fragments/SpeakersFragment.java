@@ -25,7 +25,6 @@ import ru.quatero.leader.R;
 import ru.quatero.leader.contracts.AppContract;
 import ru.quatero.leader.menu.InterfaceLanguage;
 import ru.quatero.leader.menu.InterfaceSettings;
-import ru.quatero.leader.menu.InterfaceString;
 import ru.quatero.leader.menu.MainMenuItemType;
 import ru.quatero.leader.providers.Exposition;
 import ru.quatero.leader.providers.ExpositionProvider;
@@ -380,7 +379,7 @@ public class SpeakersFragment extends Fragment {
         if (mInterfaceSettings != null) {
             String title;
             // Title taken from the interface settings in the language of the current context.
-            title = ((InterfaceString) mInterfaceSettings.getInterfaceStrings().get(MainMenuItemType.SPEAKERS)).get(InterfaceLanguage.initFromContext(mContext),mContext);
+            title = mInterfaceSettings.getInterfaceStrings().get(MainMenuItemType.SPEAKERS).get(InterfaceLanguage.initFromContext(mContext),mContext);
             actionBar.setTitle(title);
         }
         else {

@@ -66,7 +66,7 @@ public class SurveyQuestionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_survey_question, container, false);
-        this.mAnswersRecyclerView = (RecyclerView) view.findViewById(R.id.answersRecyclerView);
+        this.mAnswersRecyclerView = view.findViewById(R.id.answersRecyclerView);
 
         return view;
     }

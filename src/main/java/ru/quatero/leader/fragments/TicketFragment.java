@@ -54,7 +54,7 @@ public class TicketFragment extends Fragment {
             mView = inflater.inflate(R.layout.fragment_exposition_map, container, false);
         }
 
-        mTouchImageView = (TouchImageView) mView.findViewById(R.id.touchImageView);
+        mTouchImageView = mView.findViewById(R.id.touchImageView);
 
         return mView;
     }
