@@ -372,7 +372,7 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
         final String permission = Manifest.permission.WRITE_CONTACTS;
 
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_CONTACTS}, 0);

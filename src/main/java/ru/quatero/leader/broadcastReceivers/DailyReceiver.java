@@ -31,8 +31,8 @@ public class DailyReceiver extends BroadcastReceiver  {
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                notificationTitle = Html.fromHtml(notificationTitle, 0).toString();
-                notificationDesc = Html.fromHtml(notificationDesc, 0).toString();
+                notificationTitle = Html.fromHtml(notificationTitle, Html.FROM_HTML_MODE_LEGACY).toString();
+                notificationDesc = Html.fromHtml(notificationDesc, Html.FROM_HTML_MODE_LEGACY).toString();
             }
             else
             {

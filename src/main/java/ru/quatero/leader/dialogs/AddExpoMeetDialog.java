@@ -140,7 +140,7 @@ public class AddExpoMeetDialog extends DialogFragment {
                 ServiceExpodatApi.sendStartBroadcast(
                         mContext,
                         "GET_NEXT_EXPOSITIONS",
-                        100
+                        ServiceExpodatApi.STATUS_START
                 );
                 // If activatePromoCode returns null, this throws, and the catch below sends 300.
                 // The method then returns null.
@@ -158,7 +158,7 @@ public class AddExpoMeetDialog extends DialogFragment {
                     ServiceExpodatApi.sendStartBroadcast(
                             mContext,
                             "GET_NEXT_EXPOSITIONS",
-                            300
+                            ServiceExpodatApi.STATUS_ERROR
                     );
                 }
             } catch (Exception e) {
@@ -166,14 +166,14 @@ public class AddExpoMeetDialog extends DialogFragment {
                 ServiceExpodatApi.sendStartBroadcast(
                         mContext,
                         "GET_NEXT_EXPOSITIONS",
-                        300
+                        ServiceExpodatApi.STATUS_ERROR
                 );
             }
             finally {
                 ServiceExpodatApi.sendStartBroadcast(
                         mContext,
                         "GET_NEXT_EXPOSITIONS",
-                        200
+                        ServiceExpodatApi.STATUS_FINISH
                 );
             }
             // May be null when the request threw. onPostExecute relies on its own catch for that
