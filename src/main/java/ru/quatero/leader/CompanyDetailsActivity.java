@@ -737,8 +737,8 @@ public class CompanyDetailsActivity extends BottomNavBarActivity {
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tv.setTextColor(Color.parseColor("#000000"));
 
-                final Typeface latoRegularFont = ResourcesCompat.getFont(this, R.font.montserrat_semibold);
-                tv.setTypeface(latoRegularFont);
+                final Typeface montserratSemiboldFont = ResourcesCompat.getFont(this, R.font.montserrat_semibold);
+                tv.setTypeface(montserratSemiboldFont);
 
                 mRubricatorsLinearLayout.addView(tv);
 

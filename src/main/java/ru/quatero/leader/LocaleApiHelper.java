@@ -28,12 +28,12 @@ public final class LocaleApiHelper {
         return new LocaleList(locales);
     }
 
-    public static boolean shouldShowRationale(@NonNull final CompanyDetailsActivity companyDetailsActivity, @NonNull final String value){
-        return companyDetailsActivity.shouldShowRequestPermissionRationale(value);
+    public static boolean shouldShowRationale(@NonNull final CompanyDetailsActivity companyDetailsActivity, @NonNull final String permission){
+        return companyDetailsActivity.shouldShowRequestPermissionRationale(permission);
     }
 
-    public static void requestPermissions(@NonNull final CompanyDetailsActivity companyDetailsActivity, @NonNull final String[] vars, final int value){
-        companyDetailsActivity.requestPermissions(vars, value);
+    public static void requestPermissions(@NonNull final CompanyDetailsActivity companyDetailsActivity, @NonNull final String[] permissions, final int requestCode){
+        companyDetailsActivity.requestPermissions(permissions, requestCode);
     }
 
     /**

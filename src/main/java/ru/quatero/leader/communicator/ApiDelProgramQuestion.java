@@ -8,7 +8,7 @@ public interface ApiDelProgramQuestion {
 
     @GET("/index.php?method=del_program_question")
 	Call<RawApiAnswer> delProgramQuestion(
-        @Query("question_id") long programId
+        @Query("question_id") long questionId
     );
 
 }

@@ -9,6 +9,6 @@ public interface ApiIndex2GetUserProfile {
     @GET("/index2.php?method=get_user_profile&format=ALL")
     Call<RawIndex2GetUserProfile> getUserProfile(
             @Query("expo_id") long expoId,
-            @Query("code") String template_id
+            @Query("code") String code
     );
 }

@@ -48,19 +48,19 @@ public interface BackendCommunicator {
 
     boolean updateUserProfile(UserProfile userProfile) throws Exception;
 
-    RawApiAnswer addMessage(String url) throws Exception;
+    RawApiAnswer addMessage(String message) throws Exception;
 
     boolean delMeetExt(ManagerMeetExt meet, long userId, long expoId) throws Exception;
 
-    boolean addSurveyAnswer(long quizId, long itemId, long userId, String answerValue, long date, String language, String user_data_ru, String user_data_en, String file) throws Exception;
+    boolean addSurveyAnswer(long companyId, long expoId, long surveyId, String cartKey, long questionId, String values, String valueOther, String dateCheck, String lang) throws Exception;
 
-    boolean setMeetStatus(long meetId, long userId, String status, String target) throws Exception;
+    boolean setMeetStatus(long meetId, long userId, String status, String message) throws Exception;
 
-    long addMeet(String surname, String date_time, long time_begin, long time_end) throws Exception;
+    long addMeet(String meetNumber, String cartKey, long expoId, long companyId) throws Exception;
 
-    boolean apiAddVizit(String date, String time, long userId, long stand_id, String extra) throws Exception;
+    boolean apiAddVizit(String date, String time, long expoId, long stand_id, String items) throws Exception;
 
-    RawAddMeetExt addMeetExt(long user_id, long meet_id, String keyring, String comment, long date);
+    RawAddMeetExt addMeetExt(long user_id, long meet_id, String filePath, String comment, long date);
 
     RawAddMeetExt updUserAvatar(String fileName, String filePath);
 
@@ -70,7 +70,7 @@ public interface BackendCommunicator {
 
     RawApiAnswer apiDelProgramQuestion(long id) throws Exception;
 
-    RawAddProgramQuestion apiAddProgramQuestion(long id, long user_id, long expo_id, String question) throws Exception;
+    RawAddProgramQuestion apiAddProgramQuestion(long programId, long speakerId, long pidQuestion, String questionText) throws Exception;
 
     RawApiAnswer updFavProgram(long expo_id, String programs, int mode) throws Exception;
 
@@ -88,18 +88,18 @@ public interface BackendCommunicator {
 
     RawGetExhibitors getExhibitors(long expositionId);
 
-    RawGetQuizResults getQuizResults(long quizId, long userId);
+    RawGetQuizResults getQuizResults(long expoId, long questionId);
 
     /**
-     * quizId, page and amount are int here while most other ids are long, so values above
+     * expoId, companyId and surveyId are int here while most other ids are long, so values above
      * Integer.MAX_VALUE cannot be passed.
      */
-    RawGetSurveyQuestions getSurveyQuestions(int quizId, int page, int amount);
+    RawGetSurveyQuestions getSurveyQuestions(int expoId, int companyId, int surveyId);
 
     /**
      * Both ids are int here, unlike the long ids used elsewhere.
      */
-    RawGetSurveys getSurveys(int expoId, int visitorId);
+    RawGetSurveys getSurveys(int expoId, int companyId);
 
     RawGetAnket getAnket(int expositionId);
 
@@ -111,15 +111,15 @@ public interface BackendCommunicator {
 
     RawGetItem getItem(long id, long expo_id, String table) throws Exception;
 
-    RawGetExpositionsData getExpositionsData(String freetext, String begin, String end);
+    RawGetExpositionsData getExpositionsData(String expoIds, String sectionNames, String dateStart);
 
     RawGetFaq getFaq() throws Exception;
 
-    RawAddAppointment addAppointmentUser(long staff, long user, String appointment_date, String sTime, int r, int c, String sysmsg);
+    RawAddAppointment addAppointmentUser(long expoId, long staffId, String dtStart, String dtEnd, int targetId, int placeId, String comments);
 
-    RawAppointments getAppointmentsUser(long expositionId, long user_id);
+    RawAppointments getAppointmentsUser(long expositionId, long staffId);
 
-    RawApiAnswer setAppointmentStatus(long user_id, long expos_id, int flag);
+    RawApiAnswer setAppointmentStatus(long appointmentId, long expoId, int status);
 
     /**
      * Whoever receives the ResponseBody must close it, or its connection is not released.

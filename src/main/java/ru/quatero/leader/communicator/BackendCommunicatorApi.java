@@ -225,12 +225,9 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 p.getGenderId(), p.getCountryId(), p.getRegionId(), p.getStaffCountId(), p.getInfluenceId()));
     }
 
-    /**
-     * The argument is the message text.
-     */
     @Override
-    public RawApiAnswer addMessage(String url) throws Exception {
-        return execute(api(ApiAddMessage.class).addMessage(url));
+    public RawApiAnswer addMessage(String message) throws Exception {
+        return execute(api(ApiAddMessage.class).addMessage(message));
     }
 
     /**
@@ -246,46 +243,43 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      * values, other value, date, language.
      */
     @Override
-    public boolean addSurveyAnswer(long quizId, long itemId, long userId, String answerValue, long date, String language, String user_data_ru, String user_data_en, String file) throws Exception {
-        return isOk(api(ApiAddSurveyAnswer.class).apiAddSurveyAnswer(quizId, itemId, userId, answerValue, date, language, user_data_ru, user_data_en, file));
+    public boolean addSurveyAnswer(long companyId, long expoId, long surveyId, String cartKey, long questionId, String values, String valueOther, String dateCheck, String lang) throws Exception {
+        return isOk(api(ApiAddSurveyAnswer.class).apiAddSurveyAnswer(companyId, expoId, surveyId, cartKey, questionId, values, valueOther, dateCheck, lang));
     }
 
-    /**
-     * target is the message sent with the new status.
-     */
     @Override
-    public boolean setMeetStatus(long meetId, long userId, String status, String target) throws Exception {
-        return isOk(api(ApiSetMeetStatus.class).apiSetMeetStatus(meetId, Long.parseLong(status), target, now()));
+    public boolean setMeetStatus(long meetId, long userId, String status, String message) throws Exception {
+        return isOk(api(ApiSetMeetStatus.class).apiSetMeetStatus(meetId, Long.parseLong(status), message, now()));
     }
 
     /**
      * The arguments go in the server's order: meet number, card key, exposition, company.
      */
     @Override
-    public long addMeet(String surname, String date_time, long time_begin, long time_end) throws Exception {
-        RawAddMeet raw = execute(api(ApiAddMeet.class).apiAddMeet(surname, date_time, time_begin, time_end));
+    public long addMeet(String meetNumber, String cartKey, long expoId, long companyId) throws Exception {
+        RawAddMeet raw = execute(api(ApiAddMeet.class).apiAddMeet(meetNumber, cartKey, expoId, companyId));
         return OK_RESULT.equals(raw.RES) ? raw.MEET_ID : -1;
     }
 
     /**
-     * The visit is dated date + " " + time and sent for exposition userId.
+     * The visit is dated date + " " + time and sent for exposition expoId.
      */
     @Override
-    public boolean apiAddVizit(String date, String time, long userId, long stand_id, String extra) throws Exception {
-        return isOk(api(ApiAddVizit.class).apiAddVizit(null, date + " " + time, userId, 0, stand_id, extra));
+    public boolean apiAddVizit(String date, String time, long expoId, long stand_id, String items) throws Exception {
+        return isOk(api(ApiAddVizit.class).apiAddVizit(null, date + " " + time, expoId, 0, stand_id, items));
     }
 
     /**
-     * keyring is the path of a file to attach (type 2) or null for a text note (type 1).
+     * filePath is the path of a file to attach (type 2) or null for a text note (type 1).
      */
     @Override
-    public RawAddMeetExt addMeetExt(long user_id, long meet_id, String keyring, String comment, long date) {
-        MultipartBody.Part file = keyring == null ? null : MultipartBody.Part.createFormData("file",
-                new File(keyring).getName(), RequestBody.create(new File(keyring), MediaType.parse("application/octet-stream")));
+    public RawAddMeetExt addMeetExt(long user_id, long meet_id, String filePath, String comment, long date) {
+        MultipartBody.Part file = filePath == null ? null : MultipartBody.Part.createFormData("file",
+                new File(filePath).getName(), RequestBody.create(new File(filePath), MediaType.parse("application/octet-stream")));
         Map<String, String> c = commonParams();
         return executeOrNull(api(ApiAddMeetExt.class).apiAddMeetExt(part("add_meet_ext"), part(c.get("api")), part(c.get("app")),
                 part(c.get("lgn")), part(c.get("pswd")), part(c.get("devicekey")), part(c.get("lang")), part(meet_id),
-                part(keyring == null ? 1 : 2), part(comment), file, part(date)));
+                part(filePath == null ? 1 : 2), part(comment), file, part(date)));
     }
 
     @Override
@@ -320,8 +314,8 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      * The arguments go in the server's order: program, speaker, parent question, text.
      */
     @Override
-    public RawAddProgramQuestion apiAddProgramQuestion(long id, long user_id, long expo_id, String question) throws Exception {
-        return execute(api(ApiAddProgramQuestion.class).addProgramQuestion(id, user_id, expo_id, question));
+    public RawAddProgramQuestion apiAddProgramQuestion(long programId, long speakerId, long pidQuestion, String questionText) throws Exception {
+        return execute(api(ApiAddProgramQuestion.class).addProgramQuestion(programId, speakerId, pidQuestion, questionText));
     }
 
     @Override
@@ -368,21 +362,21 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      * The arguments go in the server's order: exposition, question.
      */
     @Override
-    public RawGetQuizResults getQuizResults(long quizId, long userId) {
-        return executeOrNull(api(ApiGetQuizResults.class).apiGetQuizResults(quizId, userId));
+    public RawGetQuizResults getQuizResults(long expoId, long questionId) {
+        return executeOrNull(api(ApiGetQuizResults.class).apiGetQuizResults(expoId, questionId));
     }
 
     /**
      * The arguments go in the server's order: exposition, company, survey.
      */
     @Override
-    public RawGetSurveyQuestions getSurveyQuestions(int quizId, int page, int amount) {
-        return executeOrNull(api(ApiGetSurveyQuestions.class).getSurveyQuestions(quizId, page, amount));
+    public RawGetSurveyQuestions getSurveyQuestions(int expoId, int companyId, int surveyId) {
+        return executeOrNull(api(ApiGetSurveyQuestions.class).getSurveyQuestions(expoId, companyId, surveyId));
     }
 
     @Override
-    public RawGetSurveys getSurveys(int expoId, int visitorId) {
-        return executeOrNull(api(ApiGetSurveys.class).getSurveys(expoId, visitorId));
+    public RawGetSurveys getSurveys(int expoId, int companyId) {
+        return executeOrNull(api(ApiGetSurveys.class).getSurveys(expoId, companyId));
     }
 
     @Override
@@ -415,8 +409,8 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      * (comma-separated, null for all) and the date of the last sync (null for everything).
      */
     @Override
-    public RawGetExpositionsData getExpositionsData(String freetext, String begin, String end) {
-        return executeOrNull(api(ApiGetExpositionsData.class).GetExpositionsData(freetext, begin, end));
+    public RawGetExpositionsData getExpositionsData(String expoIds, String sectionNames, String dateStart) {
+        return executeOrNull(api(ApiGetExpositionsData.class).GetExpositionsData(expoIds, sectionNames, dateStart));
     }
 
     @Override
@@ -429,21 +423,18 @@ public class BackendCommunicatorApi implements BackendCommunicator {
      * comments.
      */
     @Override
-    public RawAddAppointment addAppointmentUser(long staff, long user, String appointment_date, String sTime, int r, int c, String sysmsg) {
-        return executeOrNull(api(ApiAddAppointment.class).apiAddAppointment(staff, user, appointment_date, sTime, r, c, sysmsg));
+    public RawAddAppointment addAppointmentUser(long expoId, long staffId, String dtStart, String dtEnd, int targetId, int placeId, String comments) {
+        return executeOrNull(api(ApiAddAppointment.class).apiAddAppointment(expoId, staffId, dtStart, dtEnd, targetId, placeId, comments));
     }
 
     @Override
-    public RawAppointments getAppointmentsUser(long expositionId, long user_id) {
-        return executeOrNull(api(ApiGetAppointmentsUser.class).AppointmentsUser(expositionId, user_id));
+    public RawAppointments getAppointmentsUser(long expositionId, long staffId) {
+        return executeOrNull(api(ApiGetAppointmentsUser.class).AppointmentsUser(expositionId, staffId));
     }
 
-    /**
-     * user_id is the appointment's id.
-     */
     @Override
-    public RawApiAnswer setAppointmentStatus(long user_id, long expos_id, int flag) {
-        return executeOrNull(api(ApiSetAppointmentStatus.class).apiSetAppointmentStatus(expos_id, user_id, flag));
+    public RawApiAnswer setAppointmentStatus(long appointmentId, long expoId, int status) {
+        return executeOrNull(api(ApiSetAppointmentStatus.class).apiSetAppointmentStatus(expoId, appointmentId, status));
     }
 
     @Override

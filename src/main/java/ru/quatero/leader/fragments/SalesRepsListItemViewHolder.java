@@ -19,10 +19,10 @@ public class SalesRepsListItemViewHolder extends RecyclerView.ViewHolder {
 
     private SalesRepsListItemViewHolder.Listener mCallbackListener;
 
-    public SalesRepsListItemViewHolder(View itemView, SalesRepsListItemViewHolder.Listener viewModel) {
+    public SalesRepsListItemViewHolder(View itemView, SalesRepsListItemViewHolder.Listener listener) {
         super(itemView);
 
-        mCallbackListener = viewModel;
+        mCallbackListener = listener;
 
         mNameTextView = itemView.findViewById(R.id.nameTextView);
         mAvatarImageView = itemView.findViewById(R.id.avatarImageView);

@@ -137,7 +137,7 @@ public class SpeakersFragment extends Fragment {
                     // 8 dp converted to pixels and truncated. For example, density 3.0 gives 24
                     // px.
                     int cellTopBottomSpacing = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8,SpeakersFragment.this.getResources().getDisplayMetrics())).intValue();
-                    int firstCellSpacing = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8f,SpeakersFragment.this.getResources().getDisplayMetrics())).intValue();
+                    int lastCellSpacing = Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8f,SpeakersFragment.this.getResources().getDisplayMetrics())).intValue();
 
                     // Only the first row gets a top offset: 8 dp in Cemat mode, 0 otherwise.
                     if (curPosition == 0) {
@@ -148,13 +148,13 @@ public class SpeakersFragment extends Fragment {
                             outRect.top = 0;
                         }
                     }
-                    // The last row takes firstCellSpacing, which is also 8 dp, so every row
+                    // The last row takes lastCellSpacing, which is also 8 dp, so every row
                     // currently gets the same bottom gap.
                     if (curPosition < allCount-1) {
                         outRect.bottom = cellTopBottomSpacing;
                     }
                     else {
-                        outRect.bottom = firstCellSpacing;
+                        outRect.bottom = lastCellSpacing;
                     }
                     outRect.right = 0;
                     outRect.left = 0;

@@ -90,7 +90,7 @@ public class SurveyQuestionFragment extends Fragment {
             // ClassCastException.
             mCallbackListener = (SurveyQuestionInterface) mContext;
         } catch (ClassCastException e) {
-            throw new ClassCastException(mContext.toString() + " must implement SettingsFragmentInterface");
+            throw new ClassCastException(mContext.toString() + " must implement SurveyQuestionInterface");
         }
     }
 

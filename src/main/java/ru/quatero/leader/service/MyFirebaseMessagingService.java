@@ -121,14 +121,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
                         }
                         resultIntent.putExtra("click_action", action);
-                        TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(this);
-                        stackBuilder1.addParentStack(StartActivity.class);
-                        stackBuilder1.addNextIntentWithParentStack(resultIntent);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                        stackBuilder.addParentStack(StartActivity.class);
+                        stackBuilder.addNextIntentWithParentStack(resultIntent);
                         {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                builder.setContentIntent(stackBuilder1.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                                builder.setContentIntent(stackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             } else {
-                                builder.setContentIntent(stackBuilder1.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT));
+                                builder.setContentIntent(stackBuilder.getPendingIntent(notifyId, PendingIntent.FLAG_UPDATE_CURRENT));
                             }
                         }
                         break;

@@ -182,8 +182,8 @@ public class ServiceExpodatApi extends Service {
         }
     }
 
-    public static void sendStartBroadcast(Context context, String mLastCommand, int status) {
-        sendStartBroadcast(context, mLastCommand, status, null);
+    public static void sendStartBroadcast(Context context, String command, int status) {
+        sendStartBroadcast(context, command, status, null);
     }
 
     public static void sendStartBroadcast(Context context, String command, int status, String message) {
