@@ -281,7 +281,6 @@ public class MeetExtActivity extends LocalizedActivity {
                                 : context.getString(R.string.error_connection);
                     }
                 }
-                final String finalCode = code;
                 final String finalError = error;
                 final RawIndex2GetUserProfile finalProfile = profile;
                 runOnUiThread(new Runnable() {
@@ -295,7 +294,7 @@ public class MeetExtActivity extends LocalizedActivity {
                             if (mMeetLocalId < 0) finish();
                             return;
                         }
-                        createMeet(finalProfile.RECORDITEMS.get(RawIndex2GetUserProfile.FIO_ALIAS_KEY), finalCode);
+                        createMeet(finalProfile.RECORDITEMS.get(RawIndex2GetUserProfile.FIO_ALIAS_KEY), code);
                         showNotes();
                     }
                 });

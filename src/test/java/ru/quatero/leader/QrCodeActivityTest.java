@@ -27,7 +27,7 @@ import ru.quatero.leader.userProfile.UserProfileManager;
 import ru.quatero.leader.utils.AuxManager;
 
 /**
- * Job 14: the saved profile comes back as a QR code that a scanner reads as the user's contact.
+ * The saved profile comes back as a QR code that a scanner reads as the user's contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeActivityTest {
